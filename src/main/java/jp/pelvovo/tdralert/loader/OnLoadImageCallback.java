@@ -1,0 +1,8 @@
+package jp.pelvovo.tdralert.loader;
+
+/**
+ * Called after an image load finishes.
+ */
+public interface OnLoadImageCallback {
+  void onLoaded();
+}
