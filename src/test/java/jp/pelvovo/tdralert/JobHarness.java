@@ -74,6 +74,34 @@ public abstract class JobHarness {
         return activity;
     }
 
+    /**
+     * Finishes the activity and starts the app again as after a process restart: TDRAlert's
+     * static lists and strings are cleared, the saved preferences stay.
+     */
+    protected MainActivity restartApp() throws Exception {
+        controller.pause().stop().destroy();
+        for (Field f : TDRAlert.class.getDeclaredFields()) {
+            if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())
+                    && (List.class.isAssignableFrom(f.getType()) || f.getType() == String.class)) {
+                f.setAccessible(true);
+                f.set(null, null);
+            }
+        }
+        int before = server.requests().size();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        waitUntil(() -> server.requests().size() > before);
+        settle();
+        return activity;
+    }
+
+    /** The row of the list at the adapter position, scrolled into view. */
+    protected View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
     /** Lets the main looper and the background requests run until the condition holds. */
     protected void waitUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + TIMEOUT_MS;
