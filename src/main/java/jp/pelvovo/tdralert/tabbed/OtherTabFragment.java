@@ -30,6 +30,7 @@ import jp.pelvovo.tdralert.model.LocalNotifyType;
 import jp.pelvovo.tdralert.model.Others;
 import jp.pelvovo.tdralert.model.PR;
 import jp.pelvovo.tdralert.model.ParkType;
+import jp.pelvovo.tdralert.model.ScheduleCategory;
 import jp.pelvovo.tdralert.model.ScheduleItem;
 
 import org.json.JSONException;
@@ -586,15 +587,22 @@ public class OtherTabFragment extends Fragment implements MainTabFragmentInterfa
             int ms = minute * 60 * 1000;
             long now = Calendar.getInstance().getTimeInMillis();
             List<ScheduleItem> itemList = SharedData.loadScheduleItemList();
-            // Every scheduled alarm is cancelled and then rescheduled with the new lead time. An
-            // alarm whose adjusted time has already passed stays cancelled and is not set again.
+            // Every scheduled alarm is cancelled and then rescheduled, of its item's kind, with the
+            // new lead time. An alarm whose adjusted time has already passed stays cancelled and
+            // is not set again.
             for(ScheduleItem rideItem : itemList){
                 // 既存のものを削除
                 TDRAlert.cancelAlarm(rideItem.requestCode);
                 // 通知時間が未来なら設定
                 long alarmTime = rideItem.alarmTime - ms;
                 if(alarmTime > now) {
-                    TDRAlert.setAlarmFPRideTime(rideItem.requestCode, alarmTime, rideItem.uuid);
+                    if(rideItem.category == ScheduleCategory.SHOW) {
+                        TDRAlert.setAlarmShowTime(rideItem.requestCode, alarmTime, rideItem.uuid);
+                    } else if(rideItem.category == ScheduleCategory.FREE) {
+                        TDRAlert.setAlarmFreeTime(rideItem.requestCode, alarmTime, rideItem.uuid);
+                    } else {
+                        TDRAlert.setAlarmFPRideTime(rideItem.requestCode, alarmTime, rideItem.uuid);
+                    }
                 }
             }
             // NEXTインタラプトのアラーム設定
