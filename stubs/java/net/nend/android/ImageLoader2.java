@@ -99,6 +99,16 @@ final class ImageLoader2 {
     <T> Future<T> load(ImageRequestTask<T> task, final ImageLoadListener<T> listener) {
         final Handler handler = new Handler(Looper.getMainLooper());
         FutureTask<T> future = new FutureTask<T>(task) {
+            // set by cancel() even when the load has already finished, so that an answer still
+            // waiting for the main thread is dropped too
+            private volatile boolean cancelled;
+
+            @Override
+            public boolean cancel(boolean mayInterruptIfRunning) {
+                cancelled = true;
+                return super.cancel(mayInterruptIfRunning);
+            }
+
             @Override
             protected void done() {
                 if (isCancelled()) {
@@ -118,7 +128,7 @@ final class ImageLoader2 {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (!isCancelled()) {
+                        if (!cancelled) {
                             listener.onLoaded(answer, failure);
                         }
                     }
