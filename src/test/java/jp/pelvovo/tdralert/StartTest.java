@@ -11,8 +11,11 @@ import com.google.android.gms.ads.AdView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.Date;
+
+import jp.pelvovo.tdralert.dialog.ReviewFragment;
 
 import jp.pelvovo.tdralert.model.TabTag;
 
@@ -56,6 +59,11 @@ public class StartTest extends JobHarness {
         // the banner is in its layout; the push token reached the stand-in
         ViewGroup ad = activity.findViewById(R.id.adLinearLayout);
         assertTrue(ad.getChildAt(0) instanceof AdView);
+        assertTrue(((AdView) ad.getChildAt(0)).isLoaded());
+        // the interstitial is loaded, so a request to show it reaches the ad
+        activity.onRequestShowInterstitial();
+        assertEquals("show " + activity.getString(R.string.interstitial_ad_unit_id_setpush) + " (stand-in: nothing to show)",
+                ShadowLog.getLogsForTag("InterstitialAd").get(0).msg);
         waitUntil(() -> server.user(userId).pushToken() != null);
         assertTrue(server.user(userId).pushToken().startsWith("token-"));
 
@@ -103,5 +111,49 @@ public class StartTest extends JobHarness {
         assertFalse(dialog.isShowing());
         assertFalse(SharedData.loadRequestedReview());
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void reviewPromptWaitsForTenStartsAndThreeDaysAndComesBackAfterAnUpdate() throws Exception {
+        long now = new Date().getTime();
+        SharedData.savePrevAppVersion(185);
+        SharedData.saveBootCount(8);
+        SharedData.saveRequestReviewTime(now - 4 * DAY);
+        startApp();
+        // the ninth start: too few starts
+        assertFalse(reviewShown());
+
+        // the tenth start, but the last prompt only two days ago
+        SharedData.saveRequestReviewTime(now - 2 * DAY);
+        restartApp();
+        assertFalse(reviewShown());
+
+        // no time recorded yet: the first check records it and waits
+        SharedData.saveRequestReviewTime(0);
+        restartApp();
+        assertFalse(reviewShown());
+        assertTrue(SharedData.loadRequestReviewTime() >= now);
+
+        // reviewed already: never again
+        SharedData.saveRequestedReview(true);
+        SharedData.saveRequestReviewTime(now - 4 * DAY);
+        restartApp();
+        assertFalse(reviewShown());
+
+        // an update from an older version asks again, three days from now
+        SharedData.savePrevAppVersion(184);
+        restartApp();
+        assertFalse(reviewShown());
+        assertFalse(SharedData.loadRequestedReview());
+        assertEquals(185, SharedData.loadPrevAppVersion());
+        assertTrue(SharedData.loadRequestReviewTime() >= now);
+
+        SharedData.saveRequestReviewTime(now - 3 * DAY - 60000);
+        restartApp();
+        assertTrue(reviewShown());
+    }
+
+    private boolean reviewShown() {
+        return activity.getFragmentManager().findFragmentByTag("") instanceof ReviewFragment;
     }
 }
