@@ -307,6 +307,10 @@ public class MapTabFragment extends Fragment
             mapFragment = SupportMapFragment.newInstance();
             fm.beginTransaction().replace(R.id.map, mapFragment).commit();
         }
+        // A fragment that resumed before its tab was selected gets no map from onResume.
+        if (googleMap == null && isResumed()) {
+            mapFragment.getMapAsync(this);
+        }
     }
 
     // 位置情報パーミッションの設定と取得
@@ -315,7 +319,7 @@ public class MapTabFragment extends Fragment
         // enough to enable the location layer.
         if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
                 ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(getActivity(), PERMISSIONS, RC_LOCATION_PERMISSIONS);
+            requestPermissions(PERMISSIONS, RC_LOCATION_PERMISSIONS);
             return;
         }
         googleMap.setMyLocationEnabled(true);
