@@ -30,6 +30,7 @@ import jp.pelvovo.tdralert.model.LocalNotifyType;
 import jp.pelvovo.tdralert.model.Others;
 import jp.pelvovo.tdralert.model.PR;
 import jp.pelvovo.tdralert.model.ParkType;
+import jp.pelvovo.tdralert.model.ScheduleCategory;
 import jp.pelvovo.tdralert.model.ScheduleItem;
 
 import org.json.JSONException;
@@ -594,7 +595,13 @@ public class OtherTabFragment extends Fragment implements MainTabFragmentInterfa
                 // 通知時間が未来なら設定
                 long alarmTime = rideItem.alarmTime - ms;
                 if(alarmTime > now) {
-                    TDRAlert.setAlarmFPRideTime(rideItem.requestCode, alarmTime, rideItem.uuid);
+                    if(rideItem.category == ScheduleCategory.SHOW) {
+                        TDRAlert.setAlarmShowTime(rideItem.requestCode, alarmTime, rideItem.uuid);
+                    } else if(rideItem.category == ScheduleCategory.FREE) {
+                        TDRAlert.setAlarmFreeTime(rideItem.requestCode, alarmTime, rideItem.uuid);
+                    } else {
+                        TDRAlert.setAlarmFPRideTime(rideItem.requestCode, alarmTime, rideItem.uuid);
+                    }
                 }
             }
             // NEXTインタラプトのアラーム設定
