@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.CameraPosition;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -58,6 +59,10 @@ public class MapTabTest extends JobHarness {
         assertEquals(Arrays.asList("Meet the Mouse Captain", "Princess Garden", "Meet the Mouse Captain"), shown.subList(0, 3));
         assertTrue(shown.toString(), shown.get(3).startsWith("Ended ") || shown.get(3).startsWith("Open "));
         assertEquals("Greetings", ((TextView) activity.findViewById(R.id.toolbar_title_txt)).getText().toString());
+        CameraPosition camera = googleMap().getCameraPosition();
+        assertEquals(18.0f, camera.zoom, 0.0f);
+        assertEquals(35.6338, camera.target.latitude, 1e-9);
+        assertEquals(139.881, camera.target.longitude, 1e-9);
 
         // the location asked for and granted: the location layer
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
@@ -78,6 +83,11 @@ public class MapTabTest extends JobHarness {
         assertEquals(MapType.SATELLITE, SharedData.loadSelectedMapType());
         assertEquals(GoogleMap.MAP_TYPE_SATELLITE, googleMap().getMapType());
 
+        // the other park: its greeting markers, the camera back on the park
+        tap(R.id.toolbar_park);
+        assertEquals(Arrays.asList("Meet the Sailor Duck", "Explorer's Camp"), texts(mapView()));
+        assertEquals(270.0f, googleMap().getCameraPosition().bearing, 0.0f);
+
         // spot list from the toolbar: restrooms
         tap(R.id.toolbar_spot);
         View spots = spotList().getView();
@@ -85,12 +95,12 @@ public class MapTabTest extends JobHarness {
                 texts(spots));
         tapClickable(findText(spots, "Restrooms"));
         assertNull(spotList());
-        assertEquals(Arrays.asList("Restroom (plaza)", "Restroom (woods)"), texts(mapView()));
+        assertEquals(Arrays.asList("Restroom (harbor)"), texts(mapView()));
         assertEquals("Restrooms", ((TextView) activity.findViewById(R.id.toolbar_title_txt)).getText().toString());
 
         // a spot's marker shows its general info window, whose click opens the spot page
-        tapClickable(findText(mapView(), "Restroom (woods)"));
-        assertEquals("Frontier Woods", texts(mapView()).get(3));
+        tapClickable(findText(mapView(), "Restroom (harbor)"));
+        assertEquals(Arrays.asList("Restroom (harbor)", "Restroom (harbor)", "Harbor Town"), texts(mapView()));
         tapClickable(mapView().findViewById(R.id.name));
         assertTrue(shownWebUrl().startsWith("http://api-server.example/page/spot/"));
     }

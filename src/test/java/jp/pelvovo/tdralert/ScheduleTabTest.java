@@ -2,7 +2,6 @@ package jp.pelvovo.tdralert;
 
 import android.app.AlarmManager;
 import android.app.Dialog;
-import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -11,7 +10,6 @@ import android.widget.NumberPicker;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
@@ -23,14 +21,13 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashSet;
-import java.util.UUID;
 import java.util.List;
+import java.util.UUID;
 
 import jp.pelvovo.tdralert.model.ScheduleCategory;
 import jp.pelvovo.tdralert.model.ScheduleItem;
 import jp.pelvovo.tdralert.model.TabTag;
 import jp.pelvovo.tdralert.push.MyAlarmReceiver;
-import jp.pelvovo.tdralert.tabbed.ScheduleTabFragment;
 import jp.pelvovo.tdralert.view.ScheduleFPView;
 import jp.pelvovo.tdralert.view.ScheduleFreeView;
 import jp.pelvovo.tdralert.view.ScheduleShowView;
@@ -46,23 +43,17 @@ import static org.robolectric.Shadows.shadowOf;
 public class ScheduleTabTest extends JobHarness {
 
     private static final long MIN = 60000;
-    private static final long DAY = 24 * 60 * MIN;
-
-    @Before
-    public void noPendingRegistration() {
-        ScheduleTabFragment.setArguments(ScheduleCategory.NONE, null);
-    }
 
     @Test
     public void registerFastpassShowAndFreeTimeThenDeleteTheFastpass() {
         startApp();
+        String first = hm(System.currentTimeMillis() - 120 * MIN).substring(0, 3) + "00";
         selectTab(TabTag.FASTPASS);
         // the hours from 2 h back to 12 h ahead
-        Calendar hour = Calendar.getInstance();
-        hour.add(Calendar.HOUR_OF_DAY, -2);
         List<String> hours = texts(activity.findViewById(R.id.timeline_layout));
         assertEquals(15, hours.size());
-        assertEquals(String.format("%02d:00", hour.get(Calendar.HOUR_OF_DAY)), hours.get(0));
+        assertTrue(hours.get(0), hours.get(0).equals(first)
+                || hours.get(0).equals(hm(System.currentTimeMillis() - 120 * MIN).substring(0, 3) + "00"));
 
         // +FP: the park's first fastpass attraction, a ride time from the picker
         tap(R.id.toolbar_fpplus);
@@ -121,9 +112,13 @@ public class ScheduleTabTest extends JobHarness {
     }
 
     @Test
-    public void timelinePlacesItemsByTimeShiftsOverlapsAndDropsPastOnes() {
+    public void timelinePlacesItemsByTimeShiftsOverlapsAndDropsPastOnes() throws InterruptedException {
         startApp();
         Calendar c = Calendar.getInstance();
+        if (c.get(Calendar.MINUTE) == 59 && c.get(Calendar.SECOND) > 50) {
+            Thread.sleep(11000);   // not across the change of the hour
+            c = Calendar.getInstance();
+        }
         c.set(Calendar.MINUTE, 0);
         c.set(Calendar.SECOND, 30);
         c.set(Calendar.MILLISECOND, 0);
@@ -168,23 +163,23 @@ public class ScheduleTabTest extends JobHarness {
         assertRoundedUp(0, text(top(), R.id.ridetime_btn));
         assertRoundedUp(120, text(top(), R.id.nexttime_btn));
         tap(top().findViewById(R.id.ridetime_btn));
-        pickTime(today(5, 55));
+        pickTime(day(0, 5, 55));
         tap(top().findViewById(R.id.regist_btn));
-        long fp = today(5, 55) + (nowHour > 5 ? DAY : 0);
+        long fp = day(nowHour > 5 ? 1 : 0, 5, 55);
 
         // +show: 00:00 is tomorrow after midnight's hour
         tap(R.id.toolbar_showplus);
         assertRoundedUp(0, text(top(), R.id.alarm_time_btn));
         tap(top().findViewById(R.id.alarm_time_btn));
-        pickTime(today(0, 0));
+        pickTime(day(0, 0, 0));
         tap(top().findViewById(R.id.execute_btn));
-        long show = today(0, 0) + (nowHour > 0 ? DAY : 0);
+        long show = day(nowHour > 0 ? 1 : 0, 0, 0);
 
         // +free: 06:00 stays today even when past
         tap(R.id.toolbar_freeplus);
         assertRoundedUp(0, text(top(), R.id.freetime_btn));
         tap(top().findViewById(R.id.freetime_btn));
-        pickTime(today(6, 0));
+        pickTime(day(0, 6, 0));
         tap(top().findViewById(R.id.regist_btn));
 
         // a second fastpass: a new ride-time code from 1 to 1000000, the next-fastpass alarm (code 0) replaced
@@ -202,7 +197,7 @@ public class ScheduleTabTest extends JobHarness {
         assertEquals(5, byType.size());
         assertTrue(byType.toString(), byType.contains("1 " + (fp - 5 * MIN) / MIN));
         assertTrue(byType.toString(), byType.contains("3 " + (show - 5 * MIN) / MIN));
-        assertTrue(byType.toString(), byType.contains("4 " + (today(6, 0) - 5 * MIN) / MIN));
+        assertTrue(byType.toString(), byType.contains("4 " + (day(0, 6, 0) - 5 * MIN) / MIN));
         assertTrue(byType.toString(), byType.contains("2 " + (next - 5 * MIN) / MIN));
         assertEquals(1, Collections.frequency(codes, 0));
         assertEquals(5, new HashSet<>(codes).size());
@@ -253,8 +248,10 @@ public class ScheduleTabTest extends JobHarness {
         return it;
     }
 
-    private static long today(int hour, int minute) {
+    /** hour:minute of today + days */
+    private static long day(int days, int hour, int minute) {
         Calendar c = Calendar.getInstance();
+        c.add(Calendar.DATE, days);
         c.set(Calendar.HOUR_OF_DAY, hour);
         c.set(Calendar.MINUTE, minute);
         c.set(Calendar.SECOND, 0);
