@@ -110,6 +110,8 @@ public class MapTabTest extends JobHarness {
         startApp();
         selectTab(TabTag.MAP);
         assertTrue(texts(mapView()).contains("Steam Railway"));
+        // one map, asked for once
+        assertEquals(1, server.requests().stream().filter(r -> r.startsWith("mapmarker.php")).count());
 
         answerPermissions(GRANTED, DENIED);
         assertEquals(TDRAlert.localizedStr("denied_location_permission"), ShadowToast.getTextOfLatestToast());
