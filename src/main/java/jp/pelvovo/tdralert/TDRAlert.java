@@ -391,6 +391,36 @@ public class TDRAlert extends Application {
     }
 
     /**
+     * レストラン運行状態IDから運行状態文字列を取得
+     * @param restaurantRunId 運行状態ID
+     * @return 運行状態文字列
+     */
+    public static String getRestaurantRunStatus(int restaurantRunId) {
+        if (restaurantRunStatus == null) {
+            restaurantRunStatus = SharedData.loadRestaurantRunStatusList();
+        }
+        for (RunStatus st : restaurantRunStatus) {
+            if (st.id == restaurantRunId) return st.name;
+        }
+        return "";
+    }
+
+    /**
+     * ショップ運行状態IDから運行状態文字列を取得
+     * @param shopRunId 運行状態ID
+     * @return 運行状態文字列
+     */
+    public static String getShopRunStatus(int shopRunId) {
+        if (shopRunStatus == null) {
+            shopRunStatus = SharedData.loadShopRunStatusList();
+        }
+        for (RunStatus st : shopRunStatus) {
+            if (st.id == shopRunId) return st.name;
+        }
+        return "";
+    }
+
+    /**
      * レストラン予約URLを取得
      * @return レストラン予約URL
      */

@@ -102,7 +102,7 @@ public class RestaurantViewHolder extends RecyclerView.ViewHolder {
         explain.setText( this.data.def.menu );
         explain.setTextColor(ContextCompat.getColor(TDRAlert.getContext(), R.color.tdrColor5));
 
-        String runStatusStr = TDRAlert.getAtrcRunStatus(this.data.runStatus);
+        String runStatusStr = TDRAlert.getRestaurantRunStatus(this.data.runStatus);
         // Times are shown only when runStart is non-empty; for example status "S" with 10:00 and
         // 21:00 reads "S 10:00 - 21:00".
         if ( this.data.runStart.length() > 0 ) {

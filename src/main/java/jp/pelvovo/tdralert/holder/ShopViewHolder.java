@@ -86,7 +86,7 @@ public class ShopViewHolder extends RecyclerView.ViewHolder {
         explain.setText(this.data.def.menu);
         explain.setTextColor(ContextCompat.getColor(TDRAlert.getContext(), R.color.tdrColor5));
 
-        String runStatusStr = TDRAlert.getAtrcRunStatus(this.data.runStatus);
+        String runStatusStr = TDRAlert.getShopRunStatus(this.data.runStatus);
         // Times are shown only when runStart is non-empty; for example status "S" with 9:00 and
         // 20:00 reads "S 9:00 - 20:00".
         if ( this.data.runStart.length() > 0 ) {
