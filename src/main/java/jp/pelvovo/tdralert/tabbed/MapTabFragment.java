@@ -240,11 +240,6 @@ public class MapTabFragment extends Fragment
 
         // マップの初期化
         initializeGoogleMap();
-        // A page made beside the shown tab has run onResume before it had a map fragment, so its
-        // map is asked for here.
-        if (googleMap == null && isResumed()) {
-            mapFragment.getMapAsync(this);
-        }
 
         // マーカー再表示
         if (mapMarkerList != null) {
