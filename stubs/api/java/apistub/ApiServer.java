@@ -613,51 +613,39 @@ public class ApiServer {
     }
 
     private JSONObject restaurant(ApiUser u, int park) throws JSONException {
+        return facilities(u, park, "restaurants", "restaurant", DIV_RESTAURANT, true);
+    }
+
+    private JSONObject shop(ApiUser u, int park) throws JSONException {
+        return facilities(u, park, "shops", "shop", DIV_SHOP, false);
+    }
+
+    /** restaurants or shops of the park: open through the run window, with a wait if asked */
+    private JSONObject facilities(ApiUser u, int park, String data, String key, int div, boolean withWait)
+            throws JSONException {
         Clock c = new Clock();
         JSONArray win = defs.getJSONArray("run_window");
         JSONArray items = new JSONArray();
-        for (JSONObject r : list("restaurants")) {
+        for (JSONObject r : list(data)) {
             if (r.getInt("park") != park) {
                 continue;
             }
             String id = r.getString("id");
             boolean open = r.getInt("run") == 1;
             JSONObject o = new JSONObject();
-            o.put("restaurant_id", id);
+            o.put(key + "_id", id);
             o.put("run_status", r.getInt("run"));
             o.put("run_start", open ? c.hm(win.getInt(0)) : "");
             o.put("run_end", open ? c.hm(win.getInt(1)) : "");
-            o.put("wait_time", open ? r.getInt("wait") : -1);
-            o.put("update", c.update());
-            o.put("userpush", userpush(u, park, DIV_RESTAURANT, id));
-            items.put(o);
-        }
-        JSONObject ret = ok();
-        ret.put("restaurant", items);
-        return ret;
-    }
-
-    private JSONObject shop(ApiUser u, int park) throws JSONException {
-        Clock c = new Clock();
-        JSONArray win = defs.getJSONArray("run_window");
-        JSONArray items = new JSONArray();
-        for (JSONObject s : list("shops")) {
-            if (s.getInt("park") != park) {
-                continue;
+            if (withWait) {
+                o.put("wait_time", open ? r.getInt("wait") : -1);
             }
-            String id = s.getString("id");
-            boolean open = s.getInt("run") == 1;
-            JSONObject o = new JSONObject();
-            o.put("shop_id", id);
-            o.put("run_status", s.getInt("run"));
-            o.put("run_start", open ? c.hm(win.getInt(0)) : "");
-            o.put("run_end", open ? c.hm(win.getInt(1)) : "");
             o.put("update", c.update());
-            o.put("userpush", userpush(u, park, DIV_SHOP, id));
+            o.put("userpush", userpush(u, park, div, id));
             items.put(o);
         }
         JSONObject ret = ok();
-        ret.put("shop", items);
+        ret.put(key, items);
         return ret;
     }
 

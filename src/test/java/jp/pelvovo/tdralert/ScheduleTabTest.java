@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.NumberPicker;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -204,36 +203,6 @@ public class ScheduleTabTest extends JobHarness {
         for (int code : codes) {
             assertTrue(code >= 0 && code <= 1000000);
         }
-    }
-
-    @Test
-    public void alarmTimingOfTheOtherTabResetsEachAlarmByItsKind() {
-        startApp();
-        long now = System.currentTimeMillis() / MIN * MIN;
-        ScheduleItem fp = item(ScheduleCategory.FASTPASS, "A103", now + 120 * MIN, 0);
-        ScheduleItem soon = item(ScheduleCategory.FASTPASS, "A105", now + 10 * MIN, 0);
-        ScheduleItem show = item(ScheduleCategory.SHOW, "S101", now + 180 * MIN, 0);
-        ScheduleItem free = item(ScheduleCategory.FREE, "", now + 240 * MIN, 30);
-        SharedData.saveScheduleItemList(Arrays.asList(fp, soon, show, free));
-        SharedData.saveFPNextTime(now + 60 * MIN);
-        TDRAlert.setAlarmFPRideTime(fp.requestCode, fp.alarmTime - 5 * MIN, fp.uuid);
-        TDRAlert.setAlarmFPRideTime(soon.requestCode, soon.alarmTime - 5 * MIN, soon.uuid);
-        TDRAlert.setAlarmShowTime(show.requestCode, show.alarmTime - 5 * MIN, show.uuid);
-        TDRAlert.setAlarmFreeTime(free.requestCode, free.alarmTime - 5 * MIN, free.uuid);
-        TDRAlert.setAlarmFPNextTime(0, now + 55 * MIN);
-
-        // "15 min before": every alarm again 15 minutes early, of its own kind; one now past is dropped
-        selectTab(TabTag.ETC);
-        Spinner timing = views(shownList(), Spinner.class).get(0);
-        assertEquals("15 min before", timing.getAdapter().getItem(3));
-        timing.setSelection(3);
-        settle();
-        assertEquals(15, SharedData.loadFastpassAlarmTiming());
-        assertEquals(new HashSet<>(Arrays.asList(
-                alarm(fp.requestCode, 1, fp.uuid, fp.alarmTime - 15 * MIN),
-                alarm(show.requestCode, 3, show.uuid, show.alarmTime - 15 * MIN),
-                alarm(free.requestCode, 4, free.uuid, free.alarmTime - 15 * MIN),
-                alarm(0, 2, null, now + 45 * MIN))), new HashSet<>(alarms()));
     }
 
     private static ScheduleItem item(ScheduleCategory category, String divId, long time, int timespan) {

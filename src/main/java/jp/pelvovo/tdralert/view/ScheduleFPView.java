@@ -8,8 +8,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import java.util.Calendar;
-
 import jp.pelvovo.tdralert.TDRAlert;
 import jp.pelvovo.tdralert.model.AttractionDef;
 import jp.pelvovo.tdralert.model.ScheduleItem;
@@ -74,7 +72,7 @@ public class ScheduleFPView extends LinearLayout {
         time.setTextColor(color3);
         name.setTextColor(color3);
 
-        time.setText(getHHMMString(item.alarmTime));
+        time.setText(ScheduleTextView.getHHMMString(item.alarmTime));
 
         AttractionDef def = TDRAlert.getAttractionDef(item.divId);
         if (def != null) {
@@ -83,11 +81,5 @@ public class ScheduleFPView extends LinearLayout {
         } else {
             name.setText("");
         }
-    }
-
-    private static String getHHMMString(long millis) {
-        Calendar c = Calendar.getInstance();
-        c.setTimeInMillis(millis);
-        return String.format("%02d:%02d", c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE));
     }
 }
