@@ -538,16 +538,7 @@ public class ApiServer {
                 JSONArray range = times.optJSONArray(i);
                 int start = range != null ? range.getInt(0) : times.getInt(i);
                 int end = range != null ? range.getInt(1) : start + s.getInt("performing_time");
-                int status;
-                if (cancelled.contains(i)) {
-                    status = -1;
-                } else if (end <= c.nowOffset) {
-                    status = 2;
-                } else if (start <= c.nowOffset) {
-                    status = 3;
-                } else {
-                    status = 1;
-                }
+                int status = slotStatus(cancelled.contains(i), start, end, c, 3, 1);
                 JSONObject t = new JSONObject();
                 t.put("run_status", status);
                 t.put("run_start", c.hm(start));
@@ -581,17 +572,8 @@ public class ApiServer {
             for (int i = 0; i < times.length(); i++) {
                 int start = times.getJSONArray(i).getInt(0);
                 int end = times.getJSONArray(i).getInt(1);
-                int status;
-                if (cancelled.contains(i)) {
-                    status = -1;
-                } else if (end <= c.nowOffset) {
-                    status = 2;
-                } else if (start <= c.nowOffset) {
-                    status = 1;
-                    open = true;
-                } else {
-                    status = 3;
-                }
+                int status = slotStatus(cancelled.contains(i), start, end, c, 1, 3);
+                open |= status == 1;
                 JSONObject t = new JSONObject();
                 t.put("run_status", status);
                 t.put("run_start", c.hm(start));
@@ -610,6 +592,20 @@ public class ApiServer {
         JSONObject ret = ok();
         ret.put("greet", items);
         return ret;
+    }
+
+    /**
+     * Status of one show or greeting time: -1 cancelled, 2 over, else the given status for now
+     * within the time or for a time still to come.
+     */
+    private static int slotStatus(boolean cancelled, int start, int end, Clock c, int during, int before) {
+        if (cancelled) {
+            return -1;
+        }
+        if (end <= c.nowOffset) {
+            return 2;
+        }
+        return start <= c.nowOffset ? during : before;
     }
 
     private JSONObject restaurant(ApiUser u, int park) throws JSONException {
