@@ -107,9 +107,9 @@ public class OtherTabTest extends JobHarness {
         assertEquals("http://api-server.example/help/index.html", open(list, links, "Help").getDataString());
         assertEquals("market://details?id=jp.pelvovo.tdralert", open(list, links, "Write a review").getDataString());
         assertEquals("http://api-server.example/policy/en.html", open(list, links, "Privacy policy").getDataString());
-        assertEquals("http://api-server.example/pr/guide.html", open(list, links, "pr_guide").getDataString());
-        assertEquals("http://api-server.example/pr/hotel.html", open(list, links, "pr_hotel").getDataString());
-        assertTrue(server.requests().contains("img/pr/pr_guide@2x.png"));
+        assertEquals("http://api-server.example/pr/guide.html", open(list, links, "ParkGuide").getDataString());
+        assertEquals("http://api-server.example/pr/hotel.html", open(list, links, "HotelNews").getDataString());
+        assertTrue(server.requests().contains("img/pr/ParkGuide@2x.png"));
 
         Intent chooser = open(list, links, "Contact us");
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());

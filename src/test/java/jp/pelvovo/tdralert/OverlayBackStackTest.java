@@ -51,6 +51,21 @@ public class OverlayBackStackTest extends JobHarness {
         assertTrue(activity.isFinishing());
     }
 
+    @Test
+    public void closeButtonsTakeTheirBackStackEntries() {
+        startApp();
+        tap(row(shownList(), 1).findViewById(R.id.chart));
+        tap(activity.findViewById(R.id.pastWaitTimeLayout).findViewById(R.id.closeBtn));
+        selectTab(TabTag.MAP);
+        tap(R.id.toolbar_spot);
+        RecyclerView spots = activity.findViewById(R.id.spotListLayout).findViewById(R.id.list);
+        tap(row(spots, 1).findViewById(R.id.linkLayout));
+
+        assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
+        back();
+        assertTrue(activity.isFinishing());
+    }
+
     private void back() {
         activity.onBackPressed();
         settle();

@@ -108,6 +108,10 @@ public class ScheduleTabTest extends JobHarness {
         assertEquals(2, SharedData.loadScheduleItemList().size());
         assertEquals(3, alarms().size());
         assertFalse(alarms().contains(alarm(saved.get(0).requestCode, 1, saved.get(0).uuid, ride - 5 * MIN)));
+
+        // the saved free time opens with its own length
+        tap(views(items, ScheduleFreeView.class).get(0));
+        assertEquals("60", text(top(), R.id.timespan_btn));
     }
 
     @Test

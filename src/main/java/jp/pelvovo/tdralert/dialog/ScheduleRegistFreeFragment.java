@@ -139,9 +139,8 @@ public class ScheduleRegistFreeFragment extends DialogFragment implements TimePi
             }
         });
 
-        // A new entry defaults to "30". Existing items also show this default, not their stored
-        // timespan.
-        timespanBtn.setText(MINUTES_ARRAY[1]);
+        // A new entry defaults to "30". Existing items show their stored timespan.
+        timespanBtn.setText(selectedScheduleItem == null ? MINUTES_ARRAY[1] : String.valueOf(selectedScheduleItem.timespan));
         timespanBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

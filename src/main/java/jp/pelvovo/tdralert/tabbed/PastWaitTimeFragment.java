@@ -287,7 +287,7 @@ public class PastWaitTimeFragment extends Fragment {
 
     private void closeFragment() {
         // This needs the fragment to still be attached, because getActivity() is used directly.
-        getActivity().getSupportFragmentManager().beginTransaction().remove(this).commit();
+        getActivity().getSupportFragmentManager().popBackStack();
     }
 
     /**

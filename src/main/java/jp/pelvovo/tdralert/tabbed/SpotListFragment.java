@@ -97,12 +97,10 @@ public class SpotListFragment extends Fragment {
      * フラグメントを閉じます
      */
     private void closeFragment() {
-        // This removes only this fragment with a plain commit. It calls getActivity, so it must
+        // This pops the back-stack entry that added this fragment. It calls getActivity, so it must
         // run while the fragment is attached.
         FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
-        fragmentManager.beginTransaction()
-                .remove(this)
-                .commit();
+        fragmentManager.popBackStack();
     }
 
     private void initList() {
