@@ -186,7 +186,11 @@ public class MainActivity extends AppCompatActivity implements OnTabbedInteracti
 
     @Override
     public void onRequestIntent(String url) {
-        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        try {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        } catch (ActivityNotFoundException e) {
+            // 開けるアプリ（ストアなど）がない端末では何もしない
+        }
     }
 
     @Override
@@ -262,8 +266,8 @@ public class MainActivity extends AppCompatActivity implements OnTabbedInteracti
     public void onRequestPastWaitTimePage(PastWaitCategory category, String id){
         PastWaitTimeFragment fragment = PastWaitTimeFragment.newInstance(category, id);
         FragmentTransaction trans = this.getSupportFragmentManager().beginTransaction();
-        trans.add(R.id.pastWaitTimeLayout, fragment).commit();
         trans.addToBackStack(null);
+        trans.add(R.id.pastWaitTimeLayout, fragment).commit();
     }
 
     @Override
@@ -952,8 +956,8 @@ public class MainActivity extends AppCompatActivity implements OnTabbedInteracti
             FragmentTransaction trans = this.getSupportFragmentManager().beginTransaction();
             // The web view is added over the tabs in its own layout; back removes it through
             // onBackPressed.
-            trans.add(R.id.webViewLayout, sfrag).commit();
             trans.addToBackStack(null);
+            trans.add(R.id.webViewLayout, sfrag).commit();
         }
 
     }
@@ -961,8 +965,8 @@ public class MainActivity extends AppCompatActivity implements OnTabbedInteracti
     public void displaySpotList(){
         Fragment sfrag = SpotListFragment.newInstance();
         FragmentTransaction trans = this.getSupportFragmentManager().beginTransaction();
-        trans.add(R.id.spotListLayout, sfrag).commit();
         trans.addToBackStack(null);
+        trans.add(R.id.spotListLayout, sfrag).commit();
     }
 
     public void openOfficialApp() {

@@ -599,6 +599,8 @@ public class TDRAlert extends Application {
         for (ScheduleItem item : list) {
             if (!item.uuid.equals(schedule_uuid)) continue;
             AttractionDef def = getAttractionDef(item.divId);
+            // 定義から消えた施設は通知しない
+            if (def == null) break;
             Calendar c = Calendar.getInstance();
             c.setTimeInMillis(item.alarmTime);
             int hh = c.get(Calendar.HOUR_OF_DAY);
@@ -622,6 +624,8 @@ public class TDRAlert extends Application {
         for (ScheduleItem item : list) {
             if (!item.uuid.equals(schedule_uuid)) continue;
             ShowDef def = getShowDef(item.divId);
+            // 定義から消えたショーは通知しない
+            if (def == null) break;
             Calendar c = Calendar.getInstance();
             c.setTimeInMillis(item.alarmTime);
             int hh = c.get(Calendar.HOUR_OF_DAY);
@@ -798,7 +802,7 @@ public class TDRAlert extends Application {
      */
     public static void showApiErrorMessage(JSONObject json, Activity activity, String title) {
         try {
-            if (activity != null) {
+            if (activity != null && json != null) {
                 if (json.has("msg")) {
                     String msg = json.getString("msg");
                     showMessageDialog(activity, title, msg, null);
@@ -1041,7 +1045,7 @@ public class TDRAlert extends Application {
             @Override public void onResult(String result, Object data) {
                 try {
                     JSONObject json = (JSONObject)data;
-                    if (json.getString("result").equals("ok")) {
+                    if (result.equals("ok")) {
 
                         // ユーザーＩＤを保存
                         SharedData.saveUserId(json.getString("user_id"));
@@ -1801,8 +1805,9 @@ public class TDRAlert extends Application {
                     dialog.dismiss();
                 }
 
-                // 通信エラーチェック
-                if (resultJson == null && activity != null) {
+                // 通信エラーチェック（結果なしは空の結果で返す）
+                if (resultJson == null) {
+                    callback.onResult("", null);
                     return;
                 }
 

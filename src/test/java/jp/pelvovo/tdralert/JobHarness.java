@@ -16,8 +16,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -93,6 +96,17 @@ public abstract class JobHarness {
         waitUntil(() -> server.requests().size() > before);
         settle();
         return activity;
+    }
+
+    /** Takes the network away (the app's requests go to a closed port and fail) or gives it back. */
+    protected void network(boolean up) throws IOException {
+        int port = server.port();
+        if (!up) {
+            try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+                port = closed.getLocalPort();
+            }
+        }
+        System.setProperty("http.proxyPort", String.valueOf(port));
     }
 
     /** The row of the list at the adapter position, scrolled into view. */

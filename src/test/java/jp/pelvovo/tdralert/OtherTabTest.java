@@ -118,6 +118,11 @@ public class OtherTabTest extends JobHarness {
         assertEquals("mailto:support@api-server.example", mail.getDataString());
         assertEquals("Inquiry", mail.getStringExtra(Intent.EXTRA_SUBJECT));
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("\nU000001\n"));
+
+        // no store on the device: the review link opens nothing
+        shadowOf(activity.getApplication()).checkActivities(true);
+        tap(row(list, links.get("Write a review")).findViewById(R.id.linkLayout));
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     private Intent open(RecyclerView list, Map<String, Integer> links, String name) {

@@ -33,7 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class PushTest extends JobHarness {
 
     @Test
-    public void pushMessagesPostNotificationsWhoseIntentSwitchesParkAndTab() {
+    public void pushMessagesPostNotificationsWhoseIntentSwitchesParkAndTab() throws Exception {
         startApp();
         String userId = SharedData.loadUserId();
         waitUntil(() -> server.user(userId).pushToken() != null);
@@ -48,6 +48,12 @@ public class PushTest extends JobHarness {
         // a new token reaches the server
         service.onNewToken("token-renewed");
         waitUntil(() -> "token-renewed".equals(server.user(userId).pushToken()));
+        // one that cannot be sent, with no network, is dropped without harm
+        network(false);
+        service.onNewToken("token-offline");
+        settle();
+        network(true);
+        assertEquals("token-renewed", server.user(userId).pushToken());
 
         // the attraction notification tapped: the other park's greeting tab
         open(posted.get("facility_status"));
