@@ -63,8 +63,10 @@ public class ScheduleTabTest extends JobHarness {
         long next = at(text(top(), R.id.nexttime_btn));
         tap(top().findViewById(R.id.regist_btn));
 
-        // +show: a time of the show's schedule
-        tap(R.id.toolbar_showplus);
+        // +show: the thumbnail tapped before the shows have come, then a time of the show's schedule
+        activity.findViewById(R.id.toolbar_showplus).performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        tap(top().findViewById(R.id.thumbnail));
         assertEquals("Castle Stage Show", text(top(), R.id.name));
         tap(top().findViewById(R.id.showtime3));
         long show = at(text(top(), R.id.alarm_time_btn));

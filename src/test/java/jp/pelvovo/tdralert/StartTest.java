@@ -99,6 +99,20 @@ public class StartTest extends JobHarness {
     }
 
     @Test
+    public void reviewOnADeviceWithoutAStoreClosesThePrompt() {
+        SharedData.savePrevAppVersion(185);
+        SharedData.saveBootCount(9);
+        SharedData.saveRequestReviewTime(new Date().getTime() - 4 * DAY);
+        startApp();
+        shadowOf(activity.getApplication()).checkActivities(true);
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        tap(findText(dialog.getWindow().getDecorView(), TDRAlert.localizedStr("dialog_requestreview_yes")));
+        assertFalse(dialog.isShowing());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
     public void laterClosesTheReviewPromptWithoutMarkingItDone() {
         SharedData.savePrevAppVersion(185);
         SharedData.saveBootCount(9);

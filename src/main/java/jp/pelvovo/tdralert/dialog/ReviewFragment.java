@@ -2,6 +2,7 @@ package jp.pelvovo.tdralert.dialog;
 
 import android.app.Dialog;
 import android.app.DialogFragment;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Point;
@@ -56,7 +57,7 @@ public class ReviewFragment extends DialogFragment {
         // The title feature must be requested before setContentView, or the window rejects it.
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
         dialog.setContentView(R.layout.fragment_review);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // Tapping outside does not close it, so only one of the two buttons ends the dialog.
@@ -81,7 +82,11 @@ public class ReviewFragment extends DialogFragment {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 // The market scheme opens the store page for this app's own package id.
                 intent.setData(Uri.parse("market://details?id=" +  getActivity().getPackageName()));
-                getActivity().startActivity(intent);
+                try {
+                    getActivity().startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // ストアアプリがない端末では何も開かない
+                }
             }
         });
         Button laterButton = dialog.findViewById(R.id.laterButton);

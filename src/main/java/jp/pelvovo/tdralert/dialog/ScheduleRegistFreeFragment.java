@@ -83,7 +83,7 @@ public class ScheduleRegistFreeFragment extends DialogFragment implements TimePi
         // The dialog runs without a title and with a transparent background, so only the layout's
         // own frame is visible.
         dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN );
+                WindowManager.LayoutParams.FLAG_FULLSCREEN );
         dialog.setContentView(R.layout.schedule_regist_free);
 
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));

@@ -95,7 +95,7 @@ public class ScheduleRegistShowFragment  extends DialogFragment implements TimeP
 
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN );
+                WindowManager.LayoutParams.FLAG_FULLSCREEN );
         dialog.setContentView(R.layout.schedule_regist_show);
 
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
@@ -338,8 +338,8 @@ public class ScheduleRegistShowFragment  extends DialogFragment implements TimeP
             btn.setVisibility(View.GONE);
         }
 
-        // 新規なら開始時刻を設定する
-        if (selectedScheduleItem == null) {
+        // 新規なら開始時刻を設定する（ショー一覧が届く前はまだ出さない）
+        if (selectedScheduleItem == null && showList != null) {
             for (Show show: showList) {
                 if (show.id.equals(def.id)) {
                     int ptr = 0;
