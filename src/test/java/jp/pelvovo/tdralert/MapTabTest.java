@@ -2,6 +2,7 @@ package jp.pelvovo.tdralert;
 
 import android.Manifest;
 import android.content.pm.PackageManager;
+import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -108,7 +109,11 @@ public class MapTabTest extends JobHarness {
     @Test
     public void refusingTheLocationOrGrantingOnlyPartGivesAToast() {
         startApp();
-        selectTab(TabTag.MAP);
+        // the map type button tapped before the map has come: the map comes as satellite
+        TabLayout tabs = activity.findViewById(R.id.tabs);
+        tabs.getTabAt(TabTag.MAP.getInt()).select();
+        tap(R.id.maptype_btn);
+        assertEquals(GoogleMap.MAP_TYPE_SATELLITE, googleMap().getMapType());
         assertTrue(texts(mapView()).contains("Steam Railway"));
         // one map, asked for once
         assertEquals(1, server.requests().stream().filter(r -> r.startsWith("mapmarker.php")).count());

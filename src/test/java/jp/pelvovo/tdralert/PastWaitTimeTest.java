@@ -70,6 +70,13 @@ public class PastWaitTimeTest extends JobHarness {
         assertEquals(FIVE_LINES.subList(1, 5), labels(chart));
         tap(page.findViewById(R.id.closeBtn));
         assertEquals(0, ((ViewGroup) page).getChildCount());
+        // closed again before its answer has come: the answer is dropped
+        chartButton("Log Flume").performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        page.findViewById(R.id.closeBtn).performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        settle();
+        assertEquals(0, ((ViewGroup) page).getChildCount());
         openChart("Log Flume");
         chart = page.findViewById(R.id.chartView);
         assertEquals(FIVE_LINES.subList(1, 5), labels(chart));
@@ -130,13 +137,16 @@ public class PastWaitTimeTest extends JobHarness {
     }
 
     private void openChart(String name) {
+        tap(chartButton(name));
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.pastWaitTimeLayout) instanceof PastWaitTimeFragment);
+    }
+
+    private View chartButton(String name) {
         RecyclerView list = shownList();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             View row = row(list, i);
             if (texts(row).contains(name)) {
-                tap(row.findViewById(R.id.chart));
-                assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.pastWaitTimeLayout) instanceof PastWaitTimeFragment);
-                return;
+                return row.findViewById(R.id.chart);
             }
         }
         throw new AssertionError("no row " + name);

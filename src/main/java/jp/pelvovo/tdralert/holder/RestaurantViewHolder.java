@@ -80,8 +80,7 @@ public class RestaurantViewHolder extends RecyclerView.ViewHolder {
         TDRAlert.setFontFamily(waitTime, true);
         TDRAlert.setFontFamily(waitTimeMinutes, false);
         TDRAlert.setFontFamily(update, false);
-        // These two labels are null-checked here but refresh writes to them without a check, so a
-        // layout lacking them still fails when bound.
+        // A layout may lack these two labels; refresh checks them too.
         if ( restaurantType != null ) TDRAlert.setFontFamily(restaurantType, true);
         if ( sheetCount != null ) TDRAlert.setFontFamily(sheetCount, true);
     }
@@ -131,14 +130,14 @@ public class RestaurantViewHolder extends RecyclerView.ViewHolder {
             case COUNTER: type = TDRAlert.localizedStr("restaurant_type_counter"); break;
             case SNACK: type = TDRAlert.localizedStr("restaurant_type_snack"); break;
         }
-        restaurantType.setText(type);
+        if ( restaurantType != null ) restaurantType.setText(type);
 
         String sc = "";
         // Zero or a negative seat count shows an empty label.
         if ( this.data.def.sheetcount > 0 ) {
             sc = String.format(TDRAlert.localizedStr("seats_count"), this.data.def.sheetcount);
         }
-        sheetCount.setText(sc);
+        if ( sheetCount != null ) sheetCount.setText(sc);
 
         // set waittime
         if ( this.data.waitTime >= 0 ) {

@@ -138,11 +138,11 @@ public class AttractionItemFragment extends Fragment implements MainTabFragmentI
     }
 
     /**
-     * Uses the cached list only; if no fetch has completed yet, lastAtrcList is null and the loop
-     * throws.
+     * Uses the cached list only; before the first fetch has completed there is none, and the list
+     * comes with the new sort when it arrives.
      */
     public void onChangedAttractionSort(){
-        refreshListView();
+        if (lastAtrcList != null) refreshListView();
     }
 
 
@@ -153,10 +153,12 @@ public class AttractionItemFragment extends Fragment implements MainTabFragmentI
         TDRAlert.httpAttraction(getActivity(), new TDRAlert.OnApiResultCallback() {
             @Override
             public void onResult(String tag, Object result) {
-                // A null result keeps the old list and leaves the refresh spinner running.
+                // A null result keeps the old list and stops the refresh spinner.
                 if (result != null){
                     lastAtrcList = (List<Attraction>)result;
                     refreshListView();
+                } else {
+                    swipeRefresh.setRefreshing(false);
                 }
             }
         });

@@ -134,9 +134,9 @@ public class GreetTabFragment extends Fragment implements MainTabFragmentInterfa
     }
 
     public void onChangedAttractionSort(){
-        // Uses the cached list only; if no fetch has completed yet, lastGreetList is null and the
-        // loop throws.
-        refreshListView();
+        // Uses the cached list only; before the first fetch has completed there is none, and the
+        // list comes with the new sort when it arrives.
+        if (lastGreetList != null) refreshListView();
     }
 
 
@@ -147,10 +147,12 @@ public class GreetTabFragment extends Fragment implements MainTabFragmentInterfa
         TDRAlert.httpGreet(getActivity(), new TDRAlert.OnApiResultCallback() {
             @Override
             public void onResult(String tag, Object result) {
-                // A null result keeps the old list and leaves the refresh spinner running.
+                // A null result keeps the old list and stops the refresh spinner.
                 if (result != null){
                     lastGreetList = (List<Greet>)result;
                     refreshListView();
+                } else {
+                    swipeRefresh.setRefreshing(false);
                 }
             }
         });

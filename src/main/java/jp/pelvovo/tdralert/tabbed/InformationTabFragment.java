@@ -118,7 +118,7 @@ public class InformationTabFragment extends Fragment implements MainTabFragmentI
 	@Override
 	public void onChangedAttractionSort () {
 		// Rebuilding reads officialParkInfo, which stays null until the first successful fetch.
-		refreshListView();
+		if (officialParkInfo != null) refreshListView();
 	}
 
 

@@ -278,12 +278,11 @@ public class MapTabFragment extends Fragment
     private void updateMapTypeButton() {
         // マップタイプの変更
         if (SharedData.loadSelectedMapType() == MapType.SATELLITE) {
-            // Needs googleMap to be non-null. Pressing the button before onMapReady would throw
-            // here.
-            googleMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
+            // Before onMapReady there is no map yet; refreshMapMarker applies the saved type to it.
+            if (googleMap != null) googleMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
             mapTypeBtn.setText(TDRAlert.localizedStr("map_satellite"));
         } else {
-            googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
+            if (googleMap != null) googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
             mapTypeBtn.setText(TDRAlert.localizedStr("map_normal"));
         }
 

@@ -373,7 +373,8 @@ public class OtherTabFragment extends Fragment implements MainTabFragmentInterfa
 
     @Override
     public void onChangedAttractionSort() {
-        refreshListView();
+        // Before the first data request has succeeded there is nothing to rebuild.
+        if (others != null) refreshListView();
     }
 
     /*------------------------------*/
@@ -396,7 +397,7 @@ public class OtherTabFragment extends Fragment implements MainTabFragmentInterfa
     /**
      * This rebuilds the whole list from others and from SharedData, then replaces the adapter. It
      * needs others to be non-null, so it must not run before getLatestDataAndRefresh has
-     * succeeded. onChangedAttractionSort can call it earlier than that.
+     * succeeded.
      */
     private void refreshListView(){
         String title;

@@ -422,6 +422,8 @@ public class PastWaitTimeFragment extends Fragment {
 
     // チャートの表示状態を更新
     private void refreshCharts(boolean animate) {
+        // 閉じた後に届いた応答では描かない
+        if (getContext() == null) return;
         chartView.invalidate();
         chartView.clear();
 

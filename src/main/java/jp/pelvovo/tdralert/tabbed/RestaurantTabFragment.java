@@ -107,19 +107,21 @@ public class RestaurantTabFragment extends Fragment implements
     @Override
     public void onChangedAttractionSort() {
         // Only the filter changed, so the list is rebuilt from lastRestaurantList without a new
-        // request.
-        refreshListView();
+        // request. Before the first response there is none; the list comes with the new filter.
+        if (lastRestaurantList != null) refreshListView();
     }
 
     private void getLatestDataAndRefresh() {
         // The list is replaced only when the callback delivers data; on a null result the previous
-        // list stays on screen.
+        // list stays on screen and the spinner stops.
         TDRAlert.httpRestaurant(getActivity(), new TDRAlert.OnApiResultCallback() {
             @Override
             public void onResult(String response, Object data) {
                 if (data != null) {
                     lastRestaurantList = (List<Restaurant>) data;
                     refreshListView();
+                } else {
+                    swipeRefresh.setRefreshing(false);
                 }
             }
         });

@@ -255,7 +255,7 @@ public class ScheduleTabFragment extends Fragment implements
         }
 
         // 現在時刻の位置まで事前にスクロールしておく
-        scrollView.setScrollY(top_y);
+        scrollView.setScrollY((int) (top_y * getResources().getDisplayMetrics().density));
     }
 
     void releaseViews() {

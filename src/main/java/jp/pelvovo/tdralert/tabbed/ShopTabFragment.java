@@ -112,17 +112,20 @@ public class ShopTabFragment extends Fragment implements
     @Override
     public void onChangedAttractionSort() {
         // Only the filter changed, so the cached lastShopList is regrouped without a new request.
-        refreshListView();
+        // Before the first response there is none; the list comes with the new filter.
+        if (lastShopList != null) refreshListView();
     }
 
     private void getLatestDataAndRefresh() {
         TDRAlert.httpShop(getActivity(), new TDRAlert.OnApiResultCallback() {
             @Override
             public void onResult(String response, Object data) {
-                // A null result keeps the previous list and leaves the spinner untouched.
+                // A null result keeps the previous list and stops the spinner.
                 if (data != null) {
                     lastShopList = (List<Shop>) data;
                     refreshListView();
+                } else {
+                    swipeRefresh.setRefreshing(false);
                 }
             }
         });

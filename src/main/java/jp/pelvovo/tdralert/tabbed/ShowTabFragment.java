@@ -116,16 +116,16 @@ public class ShowTabFragment extends Fragment implements MainTabFragmentInterfac
 
     @Override
     public void onChangedAttractionSort() {
-        refreshListView();
+        // Before the first show data has come there is no list; it comes with the new sort.
+        if (lastShowList != null) refreshListView();
     }
 
     private void getLatestDataAndRefresh() {
         TDRAlert.httpShow(getActivity(), new TDRAlert.OnApiResultCallback() {
             @Override
             public void onResult(String stat, Object result) {
-                // A null result leaves the previous lists and the current adapter untouched. The
-                // refresh spinner is then not cleared here, because only refreshListView turns it
-                // off.
+                // A null result leaves the previous lists and the current adapter untouched, and
+                // only stops the refresh spinner.
                 if (result != null) {
                     List<Show> data = (List<Show>) result;
                     lastShowList = new ArrayList<>();
@@ -144,6 +144,8 @@ public class ShowTabFragment extends Fragment implements MainTabFragmentInterfac
                         }
                     }
                     refreshListView();
+                } else {
+                    swipeRefresh.setRefreshing(false);
                 }
             }
         });

@@ -1,16 +1,20 @@
 package jp.pelvovo.tdralert.lists;
 
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.util.Arrays;
 
+import jp.pelvovo.tdralert.MainActivity;
 import jp.pelvovo.tdralert.R;
 import jp.pelvovo.tdralert.TDRAlert;
 import jp.pelvovo.tdralert.model.TabTag;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
@@ -22,6 +26,17 @@ public class AttractionTabTest extends ListTabHarness {
     @Test
     public void attractionTabListsEachAreaAndItsRowButtonsLeadOn() throws Exception {
         startApp();
+        // a start with no network, a filter tapped before any list has come: the next start's
+        // list comes filtered
+        network(false);
+        controller.pause().stop().destroy();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        tap(R.id.toolbar_disp_favonly);
+        network(true);
+        restartApp();
+        assertEquals(Arrays.asList(), names());
+        tap(R.id.toolbar_disp_all);
         // rows under their area headers, with run status, fastpass and wait time
         assertEquals(Arrays.asList("Entrance Plaza", "Steam Railway", "Carousel", "Frontier Woods", "Log Flume",
                 "Mine Train Coaster", "Future Port", "Space Coaster", "Rocket Spinner"), names());
@@ -42,6 +57,12 @@ public class AttractionTabTest extends ListTabHarness {
         pullToRefresh();
         assertEquals(loads + 1, requests("attraction.php"));
         assertNotSame(adapter, shownList().getAdapter());
+        assertEquals(R.drawable.favorite_on, background(row("Carousel").findViewById(R.id.alert)));
+        // a pull to refresh that fails ends the spinner and keeps the list
+        network(false);
+        pullToRefresh();
+        network(true);
+        assertFalse(((SwipeRefreshLayout) shownList().getParent()).isRefreshing());
         assertEquals(R.drawable.favorite_on, background(row("Carousel").findViewById(R.id.alert)));
 
         // chart: the past wait times page of the item

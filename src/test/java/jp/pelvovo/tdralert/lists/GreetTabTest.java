@@ -20,7 +20,7 @@ public class GreetTabTest extends ListTabHarness {
     @Test
     public void greetingTabListsWaitsAndTimesAndItsButtonsLeadOn() {
         startApp();
-        selectTab(TabTag.GREET);
+        selectTabAndFilterBeforeTheListComes(TabTag.GREET, Arrays.asList("Greetings"));
         assertEquals(Arrays.asList("Greetings", "Meet the Mouse Captain", "Princess Garden"), names());
         View captain = row("Meet the Mouse Captain");
         assertTrue(text(captain, R.id.runStatus1).startsWith("Ended "));

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
+import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -49,6 +50,17 @@ public abstract class ListTabHarness extends JobHarness {
             v = (View) v.getParent();
         }
         return v;
+    }
+
+    /**
+     * Opens the tab and taps its favourites filter before the tab's list has come: the list comes
+     * filtered. Then all again.
+     */
+    protected void selectTabAndFilterBeforeTheListComes(TabTag tab, List<String> favourites) {
+        ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(tab.getInt()).select();
+        tap(R.id.toolbar_disp_favonly);
+        assertEquals(favourites, names());
+        tap(R.id.toolbar_disp_all);
     }
 
     /** The names of the shown list's headers and rows, in order. */

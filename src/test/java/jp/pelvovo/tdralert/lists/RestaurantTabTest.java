@@ -24,7 +24,7 @@ public class RestaurantTabTest extends ListTabHarness {
     @Test
     public void restaurantTabListsAreasAndOpensReservePagesForToday() {
         startApp();
-        selectTab(TabTag.RESTAURANT);
+        selectTabAndFilterBeforeTheListComes(TabTag.RESTAURANT, Arrays.asList());
         assertEquals(Arrays.asList("Entrance Plaza", "Popcorn Wagon", "Frontier Woods", "Frontier Grill",
                 "Future Port", "Space Burger"), names());
         View grill = row("Frontier Grill");

@@ -20,7 +20,7 @@ public class ShopTabTest extends ListTabHarness {
     @Test
     public void shopTabListsAreasAndItsButtonsLeadOn() {
         startApp();
-        selectTab(TabTag.SHOP);
+        selectTabAndFilterBeforeTheListComes(TabTag.SHOP, Arrays.asList());
         assertEquals(Arrays.asList("Entrance Plaza", "Castle Gift Shop", "Frontier Woods", "Frontier Outfitters"), names());
         View gifts = row("Castle Gift Shop");
         // the run status reads the shops' own status names

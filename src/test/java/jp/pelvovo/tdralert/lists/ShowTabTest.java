@@ -26,7 +26,7 @@ public class ShowTabTest extends ListTabHarness {
     @Test
     public void showTabListsShowsWithTheirTimesAndItsButtonsLeadOn() {
         startApp();
-        selectTab(TabTag.SHOW);
+        selectTabAndFilterBeforeTheListComes(TabTag.SHOW, Arrays.asList("Shows"));
         // in English the atmosphere rows are left out
         assertEquals(Arrays.asList("Shows", "Castle Stage Show", "Night Parade"), names());
         View castle = row("Castle Stage Show");
