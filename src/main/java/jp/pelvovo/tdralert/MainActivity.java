@@ -155,7 +155,7 @@ public class MainActivity extends AppCompatActivity implements OnTabbedInteracti
         Rect rect= new Rect();
         getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
         int statusBarHeight = rect.top;
-        RelativeLayout layout = (RelativeLayout)findViewById(R.id.floatFragmentLayout);
+        RelativeLayout layout = findViewById(R.id.floatFragmentLayout);
         ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams)layout.getLayoutParams();
         params.topMargin = statusBarHeight;
         layout.setLayoutParams(params);
@@ -297,9 +297,9 @@ public class MainActivity extends AppCompatActivity implements OnTabbedInteracti
             if(SharedData.loadSelectedAttractionSort(TabTag.valueOf(mViewPager.getCurrentItem())) != AttractionSort.ALL) {
                 //表示を全表示に
                 SharedData.saveSelectedAttractionSort(TabTag.valueOf(mViewPager.getCurrentItem()), AttractionSort.ALL);
-                ((ImageButton) this.findViewById(R.id.toolbar_disp_all)).setBackgroundResource(R.drawable.disp_all_on);
-                ((ImageButton) this.findViewById(R.id.toolbar_disp_fponly)).setBackgroundResource(R.drawable.disp_fp_off);
-                ((ImageButton) this.findViewById(R.id.toolbar_disp_favonly)).setBackgroundResource(R.drawable.disp_fav_off);
+                this.findViewById(R.id.toolbar_disp_all).setBackgroundResource(R.drawable.disp_all_on);
+                this.findViewById(R.id.toolbar_disp_fponly).setBackgroundResource(R.drawable.disp_fp_off);
+                this.findViewById(R.id.toolbar_disp_favonly).setBackgroundResource(R.drawable.disp_fav_off);
 
                 mSectionsPagerAdapter.getCurFragment().onChangedAttractionSort();
             }
@@ -308,9 +308,9 @@ public class MainActivity extends AppCompatActivity implements OnTabbedInteracti
             if(SharedData.loadSelectedAttractionSort(TabTag.valueOf(mViewPager.getCurrentItem())) != AttractionSort.FP_ONLY) {
                 //表示をFPのみ表示に
                 SharedData.saveSelectedAttractionSort(TabTag.valueOf(mViewPager.getCurrentItem()), AttractionSort.FP_ONLY);
-                ((ImageButton) this.findViewById(R.id.toolbar_disp_all)).setBackgroundResource(R.drawable.disp_all_off);
-                ((ImageButton) this.findViewById(R.id.toolbar_disp_fponly)).setBackgroundResource(R.drawable.disp_fp_on);
-                ((ImageButton) this.findViewById(R.id.toolbar_disp_favonly)).setBackgroundResource(R.drawable.disp_fav_off);
+                this.findViewById(R.id.toolbar_disp_all).setBackgroundResource(R.drawable.disp_all_off);
+                this.findViewById(R.id.toolbar_disp_fponly).setBackgroundResource(R.drawable.disp_fp_on);
+                this.findViewById(R.id.toolbar_disp_favonly).setBackgroundResource(R.drawable.disp_fav_off);
                 mSectionsPagerAdapter.getCurFragment().onChangedAttractionSort();
             }
 
@@ -318,9 +318,9 @@ public class MainActivity extends AppCompatActivity implements OnTabbedInteracti
             if(SharedData.loadSelectedAttractionSort(TabTag.valueOf(mViewPager.getCurrentItem())) != AttractionSort.FAV_ONLY) {
                 //表示をお気に入りのみ表示に
                 SharedData.saveSelectedAttractionSort(TabTag.valueOf(mViewPager.getCurrentItem()), AttractionSort.FAV_ONLY);
-                ((ImageButton) this.findViewById(R.id.toolbar_disp_all)).setBackgroundResource(R.drawable.disp_all_off);
-                ((ImageButton) this.findViewById(R.id.toolbar_disp_fponly)).setBackgroundResource(R.drawable.disp_fp_off);
-                ((ImageButton) this.findViewById(R.id.toolbar_disp_favonly)).setBackgroundResource(R.drawable.disp_fav_on);
+                this.findViewById(R.id.toolbar_disp_all).setBackgroundResource(R.drawable.disp_all_off);
+                this.findViewById(R.id.toolbar_disp_fponly).setBackgroundResource(R.drawable.disp_fp_off);
+                this.findViewById(R.id.toolbar_disp_favonly).setBackgroundResource(R.drawable.disp_fav_on);
                 mSectionsPagerAdapter.getCurFragment().onChangedAttractionSort();
             }
 
@@ -519,41 +519,41 @@ public class MainActivity extends AppCompatActivity implements OnTabbedInteracti
     }
 
     private void initTheme(){
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        mainContent = (CoordinatorLayout)findViewById(R.id.main_content);
-        appbar = (AppBarLayout)findViewById(R.id.appbar);
-        toolbarParkBtn = (ImageButton)findViewById(R.id.toolbar_park);
+        setSupportActionBar(findViewById(R.id.toolbar));
+        mainContent = findViewById(R.id.main_content);
+        appbar = findViewById(R.id.appbar);
+        toolbarParkBtn = findViewById(R.id.toolbar_park);
         toolbarParkBtn.setOnClickListener(this);
-        toolbarOpHelpBtn = (ImageButton)findViewById(R.id.toolbar_op_help);
+        toolbarOpHelpBtn = findViewById(R.id.toolbar_op_help);
         toolbarOpHelpBtn.setOnClickListener(this);
-        toolbarTitleImg = (ImageView) findViewById(R.id.toolbar_title_image);
-        toolbarTitleTxt = (TextView) findViewById(R.id.toolbar_title_txt);
+        toolbarTitleImg = findViewById(R.id.toolbar_title_image);
+        toolbarTitleTxt = findViewById(R.id.toolbar_title_txt);
         TDRAlert.setFontFamily(toolbarTitleTxt, true);
-        toolbarDispAllBtn = (ImageButton)findViewById(R.id.toolbar_disp_all);
+        toolbarDispAllBtn = findViewById(R.id.toolbar_disp_all);
         toolbarDispAllBtn.setOnClickListener(this);
-        toolbarDispFponlyBtn = (ImageButton)findViewById(R.id.toolbar_disp_fponly);
+        toolbarDispFponlyBtn = findViewById(R.id.toolbar_disp_fponly);
         toolbarDispFponlyBtn.setOnClickListener(this);
-        toolbarDispFavonlyBtn = (ImageButton)findViewById(R.id.toolbar_disp_favonly);
+        toolbarDispFavonlyBtn = findViewById(R.id.toolbar_disp_favonly);
         toolbarDispFavonlyBtn.setOnClickListener(this);
-        toolbarSpotBtn = (ImageButton)findViewById(R.id.toolbar_spot);
+        toolbarSpotBtn = findViewById(R.id.toolbar_spot);
         toolbarSpotBtn.setOnClickListener(this);
-        toolbarReserveBtn = (ImageButton)findViewById(R.id.toolbar_reserve);
+        toolbarReserveBtn = findViewById(R.id.toolbar_reserve);
         toolbarReserveBtn.setOnClickListener(this);
-        toolbarLotteryBtn = (ImageButton)findViewById(R.id.toolbar_lottery);
+        toolbarLotteryBtn = findViewById(R.id.toolbar_lottery);
         toolbarLotteryBtn.setOnClickListener(this);
-        toolbarFpplusBtn = (ImageButton)findViewById(R.id.toolbar_fpplus);
+        toolbarFpplusBtn = findViewById(R.id.toolbar_fpplus);
         toolbarFpplusBtn.setOnClickListener(this);
-        toolbarShowplusBtn = (ImageButton)findViewById(R.id.toolbar_showplus);
+        toolbarShowplusBtn = findViewById(R.id.toolbar_showplus);
         toolbarShowplusBtn.setOnClickListener(this);
-        toolbarFreeplusBtn = (ImageButton)findViewById(R.id.toolbar_freeplus);
+        toolbarFreeplusBtn = findViewById(R.id.toolbar_freeplus);
         toolbarFreeplusBtn.setOnClickListener(this);
 
         // 各タブを持たせる Fragmentの作成。
         mSectionsPagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
         // Set up the ViewPager with the sections adapter.
-        mViewPager = (NoSwipeViewPager) findViewById(R.id.container);
+        mViewPager = findViewById(R.id.container);
         mViewPager.setAdapter(mSectionsPagerAdapter);
-        tabLayout = (TabLayout) findViewById(R.id.tabs);
+        tabLayout = findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(mViewPager);
         // The tab texts are set explicitly after setupWithViewPager. The FASTPASS tab uses the
         // "schedule" label here, while getPageTitle returns the "fastpass" one.
@@ -567,7 +567,7 @@ public class MainActivity extends AppCompatActivity implements OnTabbedInteracti
         tabLayout.getTabAt(TabTag.INFO.getInt()).setText(TDRAlert.localizedStr("tab_name_info"));
         tabLayout.getTabAt(TabTag.ETC.getInt()).setText(TDRAlert.localizedStr("tab_name_etc"));
 
-        toolbarBottom = (Toolbar)findViewById(R.id.toolbarBottom);
+        toolbarBottom = findViewById(R.id.toolbarBottom);
 
         //テーマ適応
         setParkTheme();
@@ -679,7 +679,7 @@ public class MainActivity extends AppCompatActivity implements OnTabbedInteracti
         }
 
         //トップレイアウトの内容切り替え
-        ViewGroup topLayout = (ViewGroup) findViewById(R.id.topLayout);
+        ViewGroup topLayout = findViewById(R.id.topLayout);
         // Every park that is not TDL gets the TDS colours.
         if(selectedPark == ParkType.TDL) {
             topLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.tdlBackground));
@@ -922,7 +922,7 @@ public class MainActivity extends AppCompatActivity implements OnTabbedInteracti
         AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
         mAdView.loadAd(adRequestBuilder.build());
 
-        adBannerLayout = (LinearLayout)findViewById(R.id.adLinearLayout);
+        adBannerLayout = findViewById(R.id.adLinearLayout);
         adBannerLayout.addView(mAdView);
     }
 

@@ -14,7 +14,6 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
-import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -93,13 +92,13 @@ public class ScheduleRegistFastpassFragment extends DialogFragment
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setCanceledOnTouchOutside(true);
 
-        TDRAlert.setFontFamilyChildren((FrameLayout)dialog.findViewById(R.id.layout_root), true);
+        TDRAlert.setFontFamilyChildren(dialog.findViewById(R.id.layout_root), true);
 
-        TextView titleView = (TextView)dialog.findViewById(R.id.title_txt);
+        TextView titleView = dialog.findViewById(R.id.title_txt);
         titleView.setText(TDRAlert.localizedStr("fastpass_regist_title"));
-        TextView ridetimeTxt = (TextView)dialog.findViewById(R.id.ridetime_txt);
+        TextView ridetimeTxt = dialog.findViewById(R.id.ridetime_txt);
         ridetimeTxt.setText(TDRAlert.localizedStr("fastpass_regist_ridetime"));
-        TextView nexttimeTxt = (TextView)dialog.findViewById(R.id.nexttime_txt);
+        TextView nexttimeTxt = dialog.findViewById(R.id.nexttime_txt);
         nexttimeTxt.setText(TDRAlert.localizedStr("fastpass_regist_nexttime"));
 
         // The arguments are cleared after the first use, so a later rebuild of the dialog starts
@@ -124,9 +123,9 @@ public class ScheduleRegistFastpassFragment extends DialogFragment
         // If the uuid matched nothing and no attraction id was given, the lookup runs with an
         // empty id.
         AttractionDef attrcDef = TDRAlert.getAttractionDef(selectedAtrcId);
-        nameView = (TextView)dialog.findViewById(R.id.name);
+        nameView = dialog.findViewById(R.id.name);
         nameView.setText(attrcDef.name);
-        thumbnailView = (ImageView)dialog.findViewById(R.id.thumbnail);
+        thumbnailView = dialog.findViewById(R.id.thumbnail);
         TDRAlert.asyncLoadImage(TDRAlert.getFPImageUrl(attrcDef.id), thumbnailView, null);
         thumbnailView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -139,7 +138,7 @@ public class ScheduleRegistFastpassFragment extends DialogFragment
             }
         });
 
-        ridetimeBtn = (Button)dialog.findViewById(R.id.ridetime_btn);
+        ridetimeBtn = dialog.findViewById(R.id.ridetime_btn);
         ridetimeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -148,9 +147,9 @@ public class ScheduleRegistFastpassFragment extends DialogFragment
                 }
             }
         });
-        LinearLayout nexttimeLayout = (LinearLayout)dialog.findViewById(R.id.nexttime_layout);
+        LinearLayout nexttimeLayout = dialog.findViewById(R.id.nexttime_layout);
         nexttimeLayout.setVisibility(selectedScheduleItem != null ? View.GONE : View.VISIBLE);
-        nexttimeBtn = (Button)dialog.findViewById(R.id.nexttime_btn);
+        nexttimeBtn = dialog.findViewById(R.id.nexttime_btn);
         nexttimeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -160,7 +159,7 @@ public class ScheduleRegistFastpassFragment extends DialogFragment
             }
         });
 
-        Button btn = (Button)dialog.findViewById(R.id.regist_btn);
+        Button btn = dialog.findViewById(R.id.regist_btn);
         if (selectedScheduleItem == null) {
             btn.setText(TDRAlert.localizedStr("fastpass_regist_registbutton"));
         } else {
@@ -192,7 +191,7 @@ public class ScheduleRegistFastpassFragment extends DialogFragment
         btn.setBackground(TDRAlert.getDrawableFrameStyle(10.0f, 4, TDRAlert.getParkTheme().getColor3(), TDRAlert.getParkTheme().getColor1()));
         btn.setTextColor(TDRAlert.getParkTheme().getColor3());
 
-        ImageButton closeBtn = (ImageButton)dialog.findViewById(R.id.close_btn);
+        ImageButton closeBtn = dialog.findViewById(R.id.close_btn);
         closeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -13,7 +13,6 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
-import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
@@ -90,7 +89,7 @@ public class ScheduleRegistFreeFragment extends DialogFragment implements TimePi
         dialog.setCanceledOnTouchOutside(true);
 
         // レイアウト内の文字列にフォントを設定する
-        TDRAlert.setFontFamilyChildren((FrameLayout)dialog.findViewById(R.id.layout_root), true);
+        TDRAlert.setFontFamilyChildren(dialog.findViewById(R.id.layout_root), true);
 
         ((TextView)dialog.findViewById(R.id.title_txt)).setText(TDRAlert.localizedStr("free_regist_title"));
         ((TextView)dialog.findViewById(R.id.schedule_name_lbl)).setText(TDRAlert.localizedStr("free_regist_name"));
@@ -98,10 +97,10 @@ public class ScheduleRegistFreeFragment extends DialogFragment implements TimePi
         ((TextView)dialog.findViewById(R.id.timespan_lbl)).setText(TDRAlert.localizedStr("free_regist_timespan"));
         ((TextView)dialog.findViewById(R.id.minutes_lbl)).setText(TDRAlert.localizedStr("wait_minutes"));
 
-        nameView = (TextView)dialog.findViewById(R.id.schedule_name);
-        freetimeBtn = (Button)dialog.findViewById(R.id.freetime_btn);
-        timespanBtn = (Button)dialog.findViewById(R.id.timespan_btn);
-        Button registButton = (Button)dialog.findViewById(R.id.regist_btn);
+        nameView = dialog.findViewById(R.id.schedule_name);
+        freetimeBtn = dialog.findViewById(R.id.freetime_btn);
+        timespanBtn = dialog.findViewById(R.id.timespan_btn);
+        Button registButton = dialog.findViewById(R.id.regist_btn);
 
         // 表示状態設定
         selectedScheduleItem = null;
@@ -185,7 +184,7 @@ public class ScheduleRegistFreeFragment extends DialogFragment implements TimePi
         registButton.setTextColor(TDRAlert.getParkTheme().getColor3());
 
         // 閉じるボタン
-        ImageButton backButton = (ImageButton)dialog.findViewById(R.id.close_btn);
+        ImageButton backButton = dialog.findViewById(R.id.close_btn);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -14,7 +14,6 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
-import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -102,7 +101,7 @@ public class ScheduleRegistShowFragment  extends DialogFragment implements TimeP
         dialog.setCanceledOnTouchOutside(true);
 
         // レイアウト内の文字列にフォントを設定する
-        TDRAlert.setFontFamilyChildren((FrameLayout)dialog.findViewById(R.id.layout_root), true);
+        TDRAlert.setFontFamilyChildren(dialog.findViewById(R.id.layout_root), true);
 
         ((TextView)dialog.findViewById(R.id.title_txt)).setText(TDRAlert.localizedStr("show_regist_title"));
         ((TextView)dialog.findViewById(R.id.alarm_time_txt)).setText(TDRAlert.localizedStr("show_regist_showtime"));
@@ -126,8 +125,8 @@ public class ScheduleRegistShowFragment  extends DialogFragment implements TimeP
         }
 
         // Show情報
-        nameView = (TextView)dialog.findViewById(R.id.name);
-        thumbnailView = (ImageView)dialog.findViewById(R.id.thumbnail);
+        nameView = dialog.findViewById(R.id.name);
+        thumbnailView = dialog.findViewById(R.id.thumbnail);
         thumbnailView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -143,12 +142,12 @@ public class ScheduleRegistShowFragment  extends DialogFragment implements TimeP
 
         // 時刻
         showtimeBtnAry = new ArrayList<Button>();
-        showtimeBtnAry.add((Button)dialog.findViewById(R.id.showtime1));
-        showtimeBtnAry.add((Button)dialog.findViewById(R.id.showtime2));
-        showtimeBtnAry.add((Button)dialog.findViewById(R.id.showtime3));
-        showtimeBtnAry.add((Button)dialog.findViewById(R.id.showtime4));
-        showtimeBtnAry.add((Button)dialog.findViewById(R.id.showtime5));
-        showtimeBtnAry.add((Button)dialog.findViewById(R.id.showtime6));
+        showtimeBtnAry.add(dialog.findViewById(R.id.showtime1));
+        showtimeBtnAry.add(dialog.findViewById(R.id.showtime2));
+        showtimeBtnAry.add(dialog.findViewById(R.id.showtime3));
+        showtimeBtnAry.add(dialog.findViewById(R.id.showtime4));
+        showtimeBtnAry.add(dialog.findViewById(R.id.showtime5));
+        showtimeBtnAry.add(dialog.findViewById(R.id.showtime6));
         for (Button btn: showtimeBtnAry) {
             btn.setVisibility(View.GONE);
             btn.setOnClickListener(new View.OnClickListener() {
@@ -165,7 +164,7 @@ public class ScheduleRegistShowFragment  extends DialogFragment implements TimeP
         }
         // alarmTimeBtn is assigned after the show time listeners are created. This is fine because
         // they only read it on click.
-        alarmTimeBtn = (Button)dialog.findViewById(R.id.alarm_time_btn);
+        alarmTimeBtn = dialog.findViewById(R.id.alarm_time_btn);
         alarmTimeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -177,7 +176,7 @@ public class ScheduleRegistShowFragment  extends DialogFragment implements TimeP
         });
 
         // ボタン
-        executeBtn = (Button)dialog.findViewById(R.id.execute_btn);
+        executeBtn = dialog.findViewById(R.id.execute_btn);
         if (selectedScheduleItem != null) {
             executeBtn.setText(TDRAlert.localizedStr("schedule_deletebutton"));
             // Viewing a stored item disables editing and turns the main button into delete.
@@ -213,7 +212,7 @@ public class ScheduleRegistShowFragment  extends DialogFragment implements TimeP
         executeBtn.setTextColor(TDRAlert.getParkTheme().getColor3());
 
         // 閉じるボタン
-        ImageButton backButton = (ImageButton)dialog.findViewById(R.id.close_btn);
+        ImageButton backButton = dialog.findViewById(R.id.close_btn);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

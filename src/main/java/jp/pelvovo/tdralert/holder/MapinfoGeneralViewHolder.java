@@ -42,16 +42,16 @@ public class MapinfoGeneralViewHolder extends RecyclerView.ViewHolder {
         this.view = view;
         this.interactionListener = interactionListener;
 
-        name = (TextView)view.findViewById(R.id.name);
-        thumbnail = (ImageView)view.findViewById(R.id.thumbnail);
-        menu = (TextView)view.findViewById(R.id.menu);
-        map = (ImageButton)view.findViewById(R.id.map);
+        name = view.findViewById(R.id.name);
+        thumbnail = view.findViewById(R.id.thumbnail);
+        menu = view.findViewById(R.id.menu);
+        map = view.findViewById(R.id.map);
 
-        opDegitalprint = (ImageView)view.findViewById(R.id.op_degitalprint);
-        opMemorialphoto = (ImageView)view.findViewById(R.id.op_memorialphoto);
-        opOriginalgoods = (ImageView)view.findViewById(R.id.op_originalgoods);
-        opMedal = (ImageView)view.findViewById(R.id.op_medal);
-        opDelivery = (ImageView)view.findViewById(R.id.op_delivery);
+        opDegitalprint = view.findViewById(R.id.op_degitalprint);
+        opMemorialphoto = view.findViewById(R.id.op_memorialphoto);
+        opOriginalgoods = view.findViewById(R.id.op_originalgoods);
+        opMedal = view.findViewById(R.id.op_medal);
+        opDelivery = view.findViewById(R.id.op_delivery);
 
         TDRAlert.setFontFamily(name, true);
         TDRAlert.setFontFamily(menu, true);

@@ -55,24 +55,24 @@ public class RestaurantViewHolder extends RecyclerView.ViewHolder {
         this.view = view;
         this.interactionListener = interactionListener;
 
-        name = (TextView)view.findViewById(R.id.name);
-        thumbnail = (ImageView)view.findViewById(R.id.thumbnail);
-        explain = (TextView)view.findViewById(R.id.explain);
-        runStatus = (TextView)view.findViewById(R.id.runStatus);
-        waitTime = (TextView)view.findViewById(R.id.waittime);
-        waitTimeMinutes = (TextView)view.findViewById(R.id.waittimeMinutes);
-        waitTimeGroup = (ViewGroup)view.findViewById(R.id.waittimeLayout);
-        update = (TextView)view.findViewById(R.id.update);
-        alert = (ImageButton)view.findViewById(R.id.alert);
-        map = (ImageButton)view.findViewById(R.id.map);
-        prioritysheet = (ImageButton)view.findViewById(R.id.prioritysheet);
+        name = view.findViewById(R.id.name);
+        thumbnail = view.findViewById(R.id.thumbnail);
+        explain = view.findViewById(R.id.explain);
+        runStatus = view.findViewById(R.id.runStatus);
+        waitTime = view.findViewById(R.id.waittime);
+        waitTimeMinutes = view.findViewById(R.id.waittimeMinutes);
+        waitTimeGroup = view.findViewById(R.id.waittimeLayout);
+        update = view.findViewById(R.id.update);
+        alert = view.findViewById(R.id.alert);
+        map = view.findViewById(R.id.map);
+        prioritysheet = view.findViewById(R.id.prioritysheet);
 
-        restaurantType = (TextView)view.findViewById(R.id.restaurant_type);
-        sheetCount = (TextView)view.findViewById(R.id.sheet_count);
+        restaurantType = view.findViewById(R.id.restaurant_type);
+        sheetCount = view.findViewById(R.id.sheet_count);
 
-        opKids = (ImageView)view.findViewById(R.id.op_kids);
-        opAlchol = (ImageView)view.findViewById(R.id.op_alchol);
-        opPrioritysheet = (ImageView)view.findViewById(R.id.op_prioritysheet);
+        opKids = view.findViewById(R.id.op_kids);
+        opAlchol = view.findViewById(R.id.op_alchol);
+        opPrioritysheet = view.findViewById(R.id.op_prioritysheet);
 
         TDRAlert.setFontFamily(name, true);
         TDRAlert.setFontFamily(explain, true);

@@ -47,19 +47,19 @@ public class ShopViewHolder extends RecyclerView.ViewHolder {
         this.view = view;
         this.interactionListener = interactionListener;
 
-        name = (TextView)view.findViewById(R.id.name);
-        thumbnail = (ImageView)view.findViewById(R.id.thumbnail);
+        name = view.findViewById(R.id.name);
+        thumbnail = view.findViewById(R.id.thumbnail);
         // The description field is looked up under the menu id, not an explain id.
-        explain = (TextView)view.findViewById(R.id.menu);
-        runStatus = (TextView)view.findViewById(R.id.runStatus);
-        alert = (ImageButton)view.findViewById(R.id.alert);
-        map = (ImageButton)view.findViewById(R.id.map);
+        explain = view.findViewById(R.id.menu);
+        runStatus = view.findViewById(R.id.runStatus);
+        alert = view.findViewById(R.id.alert);
+        map = view.findViewById(R.id.map);
 
-        opDegitalprint = (ImageView)view.findViewById(R.id.op_degitalprint);
-        opMemorialphoto = (ImageView)view.findViewById(R.id.op_memorialphoto);
-        opOriginalgoods = (ImageView)view.findViewById(R.id.op_originalgoods);
-        opMedal = (ImageView)view.findViewById(R.id.op_medal);
-        opDelivery = (ImageView)view.findViewById(R.id.op_delivery);
+        opDegitalprint = view.findViewById(R.id.op_degitalprint);
+        opMemorialphoto = view.findViewById(R.id.op_memorialphoto);
+        opOriginalgoods = view.findViewById(R.id.op_originalgoods);
+        opMedal = view.findViewById(R.id.op_medal);
+        opDelivery = view.findViewById(R.id.op_delivery);
 
         TDRAlert.setFontFamily(name, true);
         TDRAlert.setFontFamily(explain, true);

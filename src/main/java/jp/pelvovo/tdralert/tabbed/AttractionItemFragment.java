@@ -75,8 +75,8 @@ public class AttractionItemFragment extends Fragment implements MainTabFragmentI
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_attractionitem_list, container, false);
-        recyclerView = (RecyclerView)view.findViewById(R.id.list);
-        swipeRefresh = (SwipeRefreshLayout)view.findViewById(R.id.refresh);
+        recyclerView = view.findViewById(R.id.list);
+        swipeRefresh = view.findViewById(R.id.refresh);
         swipeRefresh.setOnRefreshListener(this);
         return view;
     }

@@ -71,8 +71,8 @@ public class GreetTabFragment extends Fragment implements MainTabFragmentInterfa
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_greet_list, container, false);
-        recyclerView = (RecyclerView)view.findViewById(R.id.list);
-        swipeRefresh = (SwipeRefreshLayout)view.findViewById(R.id.refresh);
+        recyclerView = view.findViewById(R.id.list);
+        swipeRefresh = view.findViewById(R.id.refresh);
         swipeRefresh.setOnRefreshListener(this);
         return view;
     }

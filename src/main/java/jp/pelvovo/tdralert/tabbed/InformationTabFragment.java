@@ -66,7 +66,7 @@ public class InformationTabFragment extends Fragment implements MainTabFragmentI
 
 		View view = inflater.inflate(R.layout.fragment_list_layout_norefresh, container, false);
 
-		recyclerView = (RecyclerView) view.findViewById(R.id.list);
+		recyclerView = view.findViewById(R.id.list);
 
 		return view;
 	}
@@ -285,8 +285,8 @@ public class InformationTabFragment extends Fragment implements MainTabFragmentI
 
 		public InfoMoreHolder(View view) {
 			super(view);
-			viewRoot = (ViewGroup) view.findViewById(R.id.view_root);
-			title = (TextView) view.findViewById(R.id.title);
+			viewRoot = view.findViewById(R.id.view_root);
+			title = view.findViewById(R.id.title);
 			TDRAlert.setFontFamily(title, true);
 
 		}
@@ -324,10 +324,10 @@ public class InformationTabFragment extends Fragment implements MainTabFragmentI
 
 		public InfoEventHolder(View view) {
 			super(view);
-			viewRoot = (ViewGroup) view.findViewById(R.id.view_root);
-			title = (TextView) view.findViewById(R.id.title);
+			viewRoot = view.findViewById(R.id.view_root);
+			title = view.findViewById(R.id.title);
 			TDRAlert.setFontFamily(title, true);
-			thumbnail = (ImageView) view.findViewById(R.id.thumbnail);
+			thumbnail = view.findViewById(R.id.thumbnail);
 		}
 
 		@Override
@@ -359,10 +359,10 @@ public class InformationTabFragment extends Fragment implements MainTabFragmentI
 
 		public InfoBlogHolder(View view) {
 			super(view);
-			viewRoot = (ViewGroup) view.findViewById(R.id.view_root);
-			title = (TextView) view.findViewById(R.id.title);
+			viewRoot = view.findViewById(R.id.view_root);
+			title = view.findViewById(R.id.title);
 			TDRAlert.setFontFamily(title, true);
-			thumbnail = (ImageView) view.findViewById(R.id.thumbnail);
+			thumbnail = view.findViewById(R.id.thumbnail);
 		}
 
 		@Override
@@ -397,21 +397,21 @@ public class InformationTabFragment extends Fragment implements MainTabFragmentI
 
 		public InfoTodayHolder(View view) {
 			super(view);
-			viewRoot = (ViewGroup) view.findViewById(R.id.view_root);
-			day = (TextView) view.findViewById(R.id.day);
-			time = (TextView) view.findViewById(R.id.time);
+			viewRoot = view.findViewById(R.id.view_root);
+			day = view.findViewById(R.id.day);
+			time = view.findViewById(R.id.time);
 
 			// set label
-			TextView todayDateTxt = (TextView) view.findViewById(R.id.today_date_txt);
+			TextView todayDateTxt = view.findViewById(R.id.today_date_txt);
 			todayDateTxt.setText(TDRAlert.localizedStr("info_today_date"));
 
-			TextView todayTimeTxt = (TextView) view.findViewById(R.id.today_time_txt);
+			TextView todayTimeTxt = view.findViewById(R.id.today_time_txt);
 			todayTimeTxt.setText(TDRAlert.localizedStr("info_today_time"));
 
 			TDRAlert.setFontFamilyChildren(viewRoot,true);
 
 			// Today's weather goes in slot weather0; the weekly row fills weather1 to weather6.
-			weatherView = (ViewGroup) view.findViewById(R.id.weather0);
+			weatherView = view.findViewById(R.id.weather0);
 
 		}
 
@@ -452,13 +452,13 @@ public class InformationTabFragment extends Fragment implements MainTabFragmentI
 
 		public InfoWeekWeatherHolder(View view) {
 			super(view);
-			viewRoot = (ViewGroup) view.findViewById(R.id.view_root);
-			weatherView1 = (ViewGroup) view.findViewById(R.id.weather1);
-			weatherView2 = (ViewGroup) view.findViewById(R.id.weather2);
-			weatherView3 = (ViewGroup) view.findViewById(R.id.weather3);
-			weatherView4 = (ViewGroup) view.findViewById(R.id.weather4);
-			weatherView5 = (ViewGroup) view.findViewById(R.id.weather5);
-			weatherView6 = (ViewGroup) view.findViewById(R.id.weather6);
+			viewRoot = view.findViewById(R.id.view_root);
+			weatherView1 = view.findViewById(R.id.weather1);
+			weatherView2 = view.findViewById(R.id.weather2);
+			weatherView3 = view.findViewById(R.id.weather3);
+			weatherView4 = view.findViewById(R.id.weather4);
+			weatherView5 = view.findViewById(R.id.weather5);
+			weatherView6 = view.findViewById(R.id.weather6);
 
 			TDRAlert.setFontFamilyChildren(viewRoot, true);
 		}

@@ -107,7 +107,7 @@ public class MapTabFragment extends Fragment
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.tabfragment_map, container, false);
 
-        mapTypeBtn = (Button) view.findViewById(R.id.maptype_btn);
+        mapTypeBtn = view.findViewById(R.id.maptype_btn);
         mapTypeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

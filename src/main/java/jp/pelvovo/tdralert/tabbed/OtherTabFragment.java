@@ -85,8 +85,8 @@ public class OtherTabFragment extends Fragment implements MainTabFragmentInterfa
 
         public OtherSwitchHolder(View view) {
             super(view);
-            alertSwitch = (Switch) view.findViewById(R.id.alert_switch);
-            explain = (TextView) view.findViewById(R.id.alert_explain);
+            alertSwitch = view.findViewById(R.id.alert_switch);
+            explain = view.findViewById(R.id.alert_explain);
 
             alertSwitch.setText(TDRAlert.localizedStr("other_alert_switch"));
             explain.setText(TDRAlert.localizedStr("other_alert_explain"));
@@ -144,9 +144,9 @@ public class OtherTabFragment extends Fragment implements MainTabFragmentInterfa
 
         public OtherSpinnerHolder(View view) {
             super(view);
-            title = (TextView) view.findViewById(R.id.title);
-            spinner = (Spinner) view.findViewById(R.id.spinner);
-            explain = (TextView) view.findViewById(R.id.alert_explain);
+            title = view.findViewById(R.id.title);
+            spinner = view.findViewById(R.id.spinner);
+            explain = view.findViewById(R.id.alert_explain);
 
             TDRAlert.setFontFamily(title, true);
             TDRAlert.setFontFamily(explain, false);
@@ -213,10 +213,10 @@ public class OtherTabFragment extends Fragment implements MainTabFragmentInterfa
             super(view);
             this.view = view;
 
-            linkLayout = (ViewGroup) view.findViewById(R.id.linkLayout);
-            name = (TextView) view.findViewById(R.id.name);
-            title = (TextView) view.findViewById(R.id.title);
-            thumbnail = (ImageView) view.findViewById(R.id.thumbnail);
+            linkLayout = view.findViewById(R.id.linkLayout);
+            name = view.findViewById(R.id.name);
+            title = view.findViewById(R.id.title);
+            thumbnail = view.findViewById(R.id.thumbnail);
 
             TDRAlert.setFontFamily(name, true);
             TDRAlert.setFontFamily(title, false);
@@ -316,7 +316,7 @@ public class OtherTabFragment extends Fragment implements MainTabFragmentInterfa
         View view = inflater.inflate(R.layout.fragment_othertab_list, container, false);
 
         // RecyclerView 取得
-        recyclerView = (RecyclerView) view.findViewById(R.id.list);
+        recyclerView = view.findViewById(R.id.list);
 
         return view;
     }

@@ -108,17 +108,17 @@ public class PastWaitTimeFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_pastwaittime, container, false);
 
-        title = (TextView) view.findViewById(R.id.title);
-        name = (TextView) view.findViewById(R.id.name);
-        thumbnail = (ImageView) view.findViewById(R.id.thumbnail);
-        todayBtn = (Button) view.findViewById(R.id.today);
-        targetdayBtn = (Button) view.findViewById(R.id.targetday);
-        holidaySunneyBtn  = (Button) view.findViewById(R.id.holidaySunney);
-        holidayRainyBtn  = (Button) view.findViewById(R.id.holidayRainy);
-        weekdaySunneyBtn  = (Button) view.findViewById(R.id.weekdaySunney);
-        weekdayRainyBtn  = (Button) view.findViewById(R.id.weekdayRainy);
-        chartView = (CombinedChart) view.findViewById(R.id.chartView);
-        closeBtn = (ImageButton) view.findViewById(R.id.closeBtn);
+        title = view.findViewById(R.id.title);
+        name = view.findViewById(R.id.name);
+        thumbnail = view.findViewById(R.id.thumbnail);
+        todayBtn = view.findViewById(R.id.today);
+        targetdayBtn = view.findViewById(R.id.targetday);
+        holidaySunneyBtn  = view.findViewById(R.id.holidaySunney);
+        holidayRainyBtn  = view.findViewById(R.id.holidayRainy);
+        weekdaySunneyBtn  = view.findViewById(R.id.weekdaySunney);
+        weekdayRainyBtn  = view.findViewById(R.id.weekdayRainy);
+        chartView = view.findViewById(R.id.chartView);
+        closeBtn = view.findViewById(R.id.closeBtn);
 
         // 言語に応じたローカライズ文字列設定
         title.setText(TDRAlert.localizedStr("chart_title"));

@@ -56,8 +56,8 @@ public class ShowTabFragment extends Fragment implements MainTabFragmentInterfac
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_show_list, container, false);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.list);
-        swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.refresh);
+        recyclerView = view.findViewById(R.id.list);
+        swipeRefresh = view.findViewById(R.id.refresh);
         swipeRefresh.setOnRefreshListener(this);
 
         return view;

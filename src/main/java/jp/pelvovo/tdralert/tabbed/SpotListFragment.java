@@ -58,9 +58,9 @@ public class SpotListFragment extends Fragment {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_spot_list, container, false);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.list);
+        recyclerView = view.findViewById(R.id.list);
 
-        closeBtn = (ImageButton) view.findViewById(R.id.closeBtn);
+        closeBtn = view.findViewById(R.id.closeBtn);
         closeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -145,9 +145,9 @@ public class SpotListFragment extends Fragment {
             super(view); // 表示するViewを渡す
             this.view = view;
 
-            linkLayout = (ViewGroup) view.findViewById(R.id.linkLayout);
-            title = (TextView) view.findViewById(R.id.title);
-            thumbnail = (ImageView) view.findViewById(R.id.thumbnail);
+            linkLayout = view.findViewById(R.id.linkLayout);
+            title = view.findViewById(R.id.title);
+            thumbnail = view.findViewById(R.id.thumbnail);
 
             TDRAlert.setFontFamily(title, true);
         }
