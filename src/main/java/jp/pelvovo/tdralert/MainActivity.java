@@ -45,7 +45,6 @@ import java.io.IOException;
 import java.util.Calendar;
 import java.util.Date;
 
-import jp.pelvovo.tdralert.model.AttractionDef;
 import jp.pelvovo.tdralert.model.AttractionSort;
 import jp.pelvovo.tdralert.model.MarkerCategory;
 import jp.pelvovo.tdralert.model.ParkType;
@@ -282,7 +281,6 @@ public class MainActivity extends AppCompatActivity implements OnTabbedInteracti
     public void onClick(View v){
         if(v.getId()==R.id.toolbar_park){
             //パーク切り替え
-            ImageButton parkBtn = (ImageButton)v;
             // This is a two-way toggle. Anything other than TDL, including TDR, switches to TDL.
             ParkType newType = (TDRAlert.getSelectedPark() == ParkType.TDL) ? ParkType.TDS : ParkType.TDL;
             TDRAlert.setSelectedPark(newType);
@@ -326,7 +324,6 @@ public class MainActivity extends AppCompatActivity implements OnTabbedInteracti
 
         }else if(v.getId()==R.id.toolbar_spot){
             //スポットリスト表示
-            ImageButton spotBtn = (ImageButton)v;
             displaySpotList();
         }else if(v.getId()==R.id.toolbar_op_help){
             String filename;
@@ -357,15 +354,13 @@ public class MainActivity extends AppCompatActivity implements OnTabbedInteracti
 
         }else if(v.getId()==R.id.toolbar_fpplus){
             //FP+ボタンを押した時は、最初の一位を見せておく。
-            String id = ((AttractionDef) TDRAlert.getParkTheme().getAttractionDefList(TDRAlert.getAttractionDefList(), true).get(0)).id;
+            String id = TDRAlert.getParkTheme().getAttractionDefList(TDRAlert.getAttractionDefList(), true).get(0).id;
             onRequestScheduleRegistPage(ScheduleCategory.FASTPASS, id);
         }else if(v.getId()==R.id.toolbar_showplus){
             // An empty id means no item is preselected on the schedule page.
-            String id = "";
-            onRequestScheduleRegistPage(ScheduleCategory.SHOW, id);
+            onRequestScheduleRegistPage(ScheduleCategory.SHOW, "");
         }else if(v.getId()==R.id.toolbar_freeplus){
-            String id = "";
-            onRequestScheduleRegistPage(ScheduleCategory.FREE, id);
+            onRequestScheduleRegistPage(ScheduleCategory.FREE, "");
         }
 
     }
@@ -866,8 +861,7 @@ public class MainActivity extends AppCompatActivity implements OnTabbedInteracti
                         }
 
                         //タブ設定
-                        TabTag tabTag = TabTag.INFO;
-                        tabLayout.getTabAt(tabTag.getInt()).select();
+                        tabLayout.getTabAt(TabTag.INFO.getInt()).select();
 
                         return true;
                     }

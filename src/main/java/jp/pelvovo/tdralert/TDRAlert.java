@@ -919,8 +919,7 @@ public class TDRAlert extends Application {
      * @return [String] メーカー:モデル:Androidバージョン
      */
     public static String getDeviceModel() {
-        String model = Build.MANUFACTURER + ":" + Build.MODEL + ":Android" + Build.VERSION.RELEASE;
-        return model;
+        return Build.MANUFACTURER + ":" + Build.MODEL + ":Android" + Build.VERSION.RELEASE;
     }
 
     /**

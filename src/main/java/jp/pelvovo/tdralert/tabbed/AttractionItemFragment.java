@@ -152,10 +152,10 @@ public class AttractionItemFragment extends Fragment implements MainTabFragmentI
     private void getLatestDataAndRefresh(){
         TDRAlert.httpAttraction(getActivity(), new TDRAlert.OnApiResultCallback() {
             @Override
-            public void onResult(String tag, Object result) {
+            public void onResult(String result, Object data) {
                 // A null result keeps the old list and stops the refresh spinner.
-                if (result != null){
-                    lastAtrcList = (List<Attraction>)result;
+                if (data != null){
+                    lastAtrcList = (List<Attraction>)data;
                     refreshListView();
                 } else {
                     swipeRefresh.setRefreshing(false);
@@ -197,8 +197,7 @@ public class AttractionItemFragment extends Fragment implements MainTabFragmentI
             }
         }
         AttractionItemRecyclerViewAdapter adapter = new AttractionItemRecyclerViewAdapter(bindDataList, mListener);
-        AttractionItemRecyclerViewAdapter currentAdapter = (AttractionItemRecyclerViewAdapter)recyclerView.getAdapter();
-        if (currentAdapter != null){
+        if (recyclerView.getAdapter() != null){
             // swapAdapter with false drops views from the old adapter, since the new list can
             // differ in length and order.
             recyclerView.swapAdapter(adapter, false);

@@ -146,10 +146,10 @@ public class GreetTabFragment extends Fragment implements MainTabFragmentInterfa
     private void getLatestDataAndRefresh(){
         TDRAlert.httpGreet(getActivity(), new TDRAlert.OnApiResultCallback() {
             @Override
-            public void onResult(String tag, Object result) {
+            public void onResult(String result, Object data) {
                 // A null result keeps the old list and stops the refresh spinner.
-                if (result != null){
-                    lastGreetList = (List<Greet>)result;
+                if (data != null){
+                    lastGreetList = (List<Greet>)data;
                     refreshListView();
                 } else {
                     swipeRefresh.setRefreshing(false);
@@ -173,8 +173,7 @@ public class GreetTabFragment extends Fragment implements MainTabFragmentInterfa
             bindDataList.add(new BindDataItem(greet));
         }
         GreetItemRecyclerViewAdapter adapter = new GreetItemRecyclerViewAdapter(bindDataList);
-        GreetItemRecyclerViewAdapter currentAdapter = (GreetItemRecyclerViewAdapter)recyclerView.getAdapter();
-        if (currentAdapter != null){
+        if (recyclerView.getAdapter() != null){
             // swapAdapter with false drops views from the old adapter, since the new list can
             // differ in length.
             recyclerView.swapAdapter(adapter, false);

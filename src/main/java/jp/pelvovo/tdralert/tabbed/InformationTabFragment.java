@@ -1,6 +1,7 @@
 package jp.pelvovo.tdralert.tabbed;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -129,9 +130,9 @@ public class InformationTabFragment extends Fragment implements MainTabFragmentI
 		// screen.
 		TDRAlert.httpParkInfo(getActivity(), new TDRAlert.OnApiResultCallback() {
 			@Override
-			public void onResult(String eventName, Object resultObj) {
-				if (resultObj != null) {
-					officialParkInfo = (OfficialParkInfo) resultObj;
+			public void onResult(String result, Object data) {
+				if (data != null) {
+					officialParkInfo = (OfficialParkInfo) data;
 					refreshListView();
 				}
 			}
@@ -259,15 +260,15 @@ public class InformationTabFragment extends Fragment implements MainTabFragmentI
 			int viewTypeId = data.getBindDataType();
 
 			// テキストセット＆リスナー
-			if (viewTypeId == InformationTabFragment.VIEW_TODAY) {
+			if (viewTypeId == VIEW_TODAY) {
 				((InfoTodayHolder) holder).refresh((TodayInfo) ((BindDataItem) data).data);
-			} else if (viewTypeId == InformationTabFragment.VIEW_EVENT) {
+			} else if (viewTypeId == VIEW_EVENT) {
 				((InfoEventHolder) holder).refresh((EventInfo) ((BindDataItem) data).data);
-			} else if (viewTypeId == InformationTabFragment.VIEW_BLOG) {
+			} else if (viewTypeId == VIEW_BLOG) {
 				((InfoBlogHolder) holder).refresh((BlogInfo) ((BindDataItem) data).data);
-			} else if (viewTypeId == InformationTabFragment.VIEW_MORE) {
+			} else if (viewTypeId == VIEW_MORE) {
 				((InfoMoreHolder) holder).refresh((MoreInfo) ((BindDataItem) data).data);
-			} else if (viewTypeId == InformationTabFragment.VIEW_WEEK_WEATHER) {
+			} else if (viewTypeId == VIEW_WEEK_WEATHER) {
 				((InfoWeekWeatherHolder) holder).refresh((List<Weather>) ((BindDataItem) data).data);
 			}
 		}
@@ -536,11 +537,11 @@ public class InformationTabFragment extends Fragment implements MainTabFragmentI
 
 					// Sundays and holidays are red, Saturdays (6) blue, and other days grey.
 					if (weatherInfo.weekday == 0 || weatherInfo.holiday > 0) {
-						tv.setTextColor(0xFFFF0000);
+						tv.setTextColor(Color.RED);
 					} else if (weatherInfo.weekday == 6) {
-						tv.setTextColor(0xFF0000FF);
+						tv.setTextColor(Color.BLUE);
 					} else {
-						tv.setTextColor(0xFF444444);
+						tv.setTextColor(Color.DKGRAY);
 					}
 				}
 			}

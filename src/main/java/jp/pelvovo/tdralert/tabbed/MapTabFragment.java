@@ -5,6 +5,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.ActivityCompat;
@@ -69,7 +70,7 @@ public class MapTabFragment extends Fragment
      * Static, so the category and divId chosen by setArguments survive fragment re-creation and
      * are shared by every instance; refreshMapMarker reads both.
      */
-    private static int curMarkerCategory = 1;
+    private static int curMarkerCategory = MarkerCategory.ATTRACTION.getInt();
     /**
      * Empty means no marker to focus. refreshMapMarker resets it to "" after one pass, so a focus
      * request applies once.
@@ -264,7 +265,7 @@ public class MapTabFragment extends Fragment
     public void onChangedAttractionSort() {}
 
     // 権限設定の結果
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -341,7 +342,7 @@ public class MapTabFragment extends Fragment
     public void loadMapmarkerAll() {
         TDRAlert.httpMapMarker(getActivity(), new TDRAlert.OnApiResultCallback() {
             @Override
-            public void onResult(String msg, Object obj) {
+            public void onResult(String result, Object obj) {
                 if (obj == null) {
                     return;
                 }
@@ -481,7 +482,7 @@ public class MapTabFragment extends Fragment
         // アトラクションの最新情報を再取得
         TDRAlert.httpAttraction(getActivity(), new TDRAlert.OnApiResultCallback() {
             @Override
-            public void onResult(String msg, final Object obj) {
+            public void onResult(String result, final Object obj) {
                 if (obj == null) {
                     return;
                 }
@@ -520,7 +521,7 @@ public class MapTabFragment extends Fragment
         // ショーの最新情報を再取得
         TDRAlert.httpShow(getActivity(), new TDRAlert.OnApiResultCallback() {
             @Override
-            public void onResult(String msg, final Object obj) {
+            public void onResult(String result, final Object obj) {
                 if (obj == null) {
                     return;
                 }
@@ -557,7 +558,7 @@ public class MapTabFragment extends Fragment
         // グリーティングの最新情報を再取得
         TDRAlert.httpGreet(getActivity(), new TDRAlert.OnApiResultCallback() {
             @Override
-            public void onResult(String msg, final Object obj) {
+            public void onResult(String result, final Object obj) {
                 if (obj == null) {
                     return;
                 }
@@ -594,7 +595,7 @@ public class MapTabFragment extends Fragment
         // レストランの最新情報を再取得
         TDRAlert.httpRestaurant(getActivity(), new TDRAlert.OnApiResultCallback() {
             @Override
-            public void onResult(String msg, final Object obj) {
+            public void onResult(String result, final Object obj) {
                 if (obj == null) {
                     return;
                 }
@@ -631,7 +632,7 @@ public class MapTabFragment extends Fragment
         // ショップの最新情報を再取得
         TDRAlert.httpShop(getActivity(), new TDRAlert.OnApiResultCallback() {
             @Override
-            public void onResult(String msg, final Object obj) {
+            public void onResult(String result, final Object obj) {
                 if (obj == null) {
                     return;
                 }

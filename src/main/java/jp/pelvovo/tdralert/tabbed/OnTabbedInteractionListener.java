@@ -14,13 +14,13 @@ public interface OnTabbedInteractionListener {
     void onInitializedFragment(MainTabFragmentInterface fragment);
 
     // Action
-    void onRequestShowTitle(String title, int spotCode);
+    void onRequestShowTitle(String title, int iconResId);
     void onRequestIntent(String intentUrl);
     void onRequestShowInterstitial();
     void onRequestMap(int category, String divId);
-    void onRequestScheduleRegistPage(ScheduleCategory category, String registId);
+    void onRequestScheduleRegistPage(ScheduleCategory category, String divId);
     void onRequestWebView(String openUrl);
     void onRequestPastWaitTimePage(PastWaitCategory category, String divId);
     void onRequestSetpushIndividual(PushDiv divCode, String divId, PushIndividual individual);
-    void onRequestRestaurantReservePage(String registId);
+    void onRequestRestaurantReservePage(String reserveUrl);
 }

@@ -383,7 +383,7 @@ public class OtherTabFragment extends Fragment implements MainTabFragmentInterfa
     private void getLatestDataAndRefresh(){
         TDRAlert.httpOthers(getActivity(), new TDRAlert.OnApiResultCallback() {
             @Override
-            public void onResult(String method, Object object) {
+            public void onResult(String result, Object object) {
                 // A null result means the request failed. In that case the current list is kept
                 // unchanged, and others stays null if no earlier request has succeeded.
                 if(object != null){
@@ -507,7 +507,7 @@ public class OtherTabFragment extends Fragment implements MainTabFragmentInterfa
         OtherItemRecyclerViewAdapter adapter = new OtherItemRecyclerViewAdapter(list, mListener);
 
         // リストセット
-        if(((OtherItemRecyclerViewAdapter) recyclerView.getAdapter()) != null){
+        if(recyclerView.getAdapter() != null){
             recyclerView.swapAdapter(adapter, false);
         } else {
             recyclerView.setAdapter(adapter);
@@ -628,7 +628,7 @@ public class OtherTabFragment extends Fragment implements MainTabFragmentInterfa
             // WEBへ言語変更リクエスト
             TDRAlert.httpChangeLanguage(selectedLanguage.id, getActivity(), new TDRAlert.OnApiResultCallback() {
                 @Override
-                public void onResult(String method, Object object) {
+                public void onResult(String result, Object object) {
                     if(object != null) {
                         // 保存
                         try {

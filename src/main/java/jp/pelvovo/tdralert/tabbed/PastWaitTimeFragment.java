@@ -177,37 +177,37 @@ public class PastWaitTimeFragment extends Fragment {
         // チャート切り替えボタンのイベント
         holidaySunneyBtn.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View prm) {
+            public void onClick(View v) {
                 // 休日晴れの表示を切り替え
-                switchChartEnable(PastWaitChart.HOLIDAY_SUNNEY, (Button) prm);
+                switchChartEnable(PastWaitChart.HOLIDAY_SUNNEY, (Button) v);
             }
         });
         holidayRainyBtn.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View prm) {
+            public void onClick(View v) {
                 // 休日雨の表示を切り替え
-                switchChartEnable(PastWaitChart.HOLIDAY_RAINY, (Button) prm);
+                switchChartEnable(PastWaitChart.HOLIDAY_RAINY, (Button) v);
             }
         });
         weekdaySunneyBtn.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View prm) {
+            public void onClick(View v) {
                 // 平日晴れの表示を切り替え
-                switchChartEnable(PastWaitChart.WEEKDAY_SUNNEY, (Button) prm);
+                switchChartEnable(PastWaitChart.WEEKDAY_SUNNEY, (Button) v);
             }
         });
         weekdayRainyBtn.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View prm) {
+            public void onClick(View v) {
                 // 平日雨の表示を切り替え
-                switchChartEnable(PastWaitChart.WEEKDAY_RAINY, (Button) prm);
+                switchChartEnable(PastWaitChart.WEEKDAY_RAINY, (Button) v);
             }
         });
         todayBtn.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View prm) {
+            public void onClick(View v) {
                 // 当日計測データの表示を切り替え
-                switchChartEnable(PastWaitChart.TODAY, (Button) prm);
+                switchChartEnable(PastWaitChart.TODAY, (Button) v);
             }
         });
         // When a target day is already saved, a tap clears it and redraws without it. When none is
@@ -216,7 +216,7 @@ public class PastWaitTimeFragment extends Fragment {
         // day string, not on that flag.
         targetdayBtn.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View prm) {
+            public void onClick(View v) {
                 if (SharedData.loadPastWaitTimeTargetday().length() > 0) {
                     SharedData.savePastWaitTimeTargetday("");
                     refreshButtons();
@@ -260,7 +260,7 @@ public class PastWaitTimeFragment extends Fragment {
                 }
 
                 // チャートの表示を切り替え
-                switchChartEnable(PastWaitChart.TARGETDAY, (Button) prm);
+                switchChartEnable(PastWaitChart.TARGETDAY, (Button) v);
             }
         });
 
@@ -272,7 +272,7 @@ public class PastWaitTimeFragment extends Fragment {
         });
 
         // Buttons are coloured from the saved flags before any data arrives. The chart stays empty
-        // until the request at 251 answers.
+        // until the httpAccessTodayWaitTime request answers.
         refreshButtons();
 
         httpAccessTodayWaitTime();
@@ -296,10 +296,8 @@ public class PastWaitTimeFragment extends Fragment {
      * same reply.
      */
     private void httpAccessTodayWaitTime() {
-        final PastWaitCategory eventCategory = category;
-        final String eventId = id;
         String targetday = SharedData.loadPastWaitTimeTargetday();
-        TDRAlert.httpTodayWaittime(eventCategory, eventId, targetday, getActivity(), new TDRAlert.OnApiResultCallback() {
+        TDRAlert.httpTodayWaittime(category, id, targetday, getActivity(), new TDRAlert.OnApiResultCallback() {
             @Override
             public void onResult(String result, Object payload) {
 
@@ -349,9 +347,7 @@ public class PastWaitTimeFragment extends Fragment {
      * four preset sets and today's set as they were.
      */
     private void httpAccessPastWaitTime(String day) {
-        final PastWaitCategory eventCategory = category;
-        final String eventId = id;
-        TDRAlert.httpPastWaittime(eventCategory, eventId, day, getActivity(), new TDRAlert.OnApiResultCallback() {
+        TDRAlert.httpPastWaittime(category, id, day, getActivity(), new TDRAlert.OnApiResultCallback() {
             @Override
             public void onResult(String result, Object payload) {
 
@@ -471,8 +467,8 @@ public class PastWaitTimeFragment extends Fragment {
                 ds.setMode(LineDataSet.Mode.LINEAR);
                 ds.setLineWidth(3.0f);
                 dataSets.add(ds);
-                // Today's limit line goes first so that it keeps its label. The loop at 459 clears
-                // the label on every line after index 0.
+                // Today's limit line goes first so that it keeps its label. The loop at the end of
+                // this method clears the label on every line after index 0.
                 if (todayTimeSet.fp_end.length() > 0) {
                     // ラベルを表示するため先頭に追加
                     limitLines.add(0, createLimitedLine(todayTimeSet.fp_end, TDRAlert.getParkTheme().getColor4()));

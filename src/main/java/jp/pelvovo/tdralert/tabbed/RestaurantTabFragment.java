@@ -116,7 +116,7 @@ public class RestaurantTabFragment extends Fragment implements
         // list stays on screen and the spinner stops.
         TDRAlert.httpRestaurant(getActivity(), new TDRAlert.OnApiResultCallback() {
             @Override
-            public void onResult(String response, Object data) {
+            public void onResult(String result, Object data) {
                 if (data != null) {
                     lastRestaurantList = (List<Restaurant>) data;
                     refreshListView();
@@ -135,7 +135,7 @@ public class RestaurantTabFragment extends Fragment implements
         List<MyRecyclerViewAdapter.IBindData> list = new ArrayList<>();
         AttractionSort selectedAttractionSort = SharedData.loadSelectedAttractionSort(TabTag.RESTAURANT);
         for (AreaDef areaDef : TDRAlert.getParkTheme().getAreaDefList(TDRAlert.getAreaDefList(), TDRAlert.getAttractionDefList())) {
-            List<Restaurant> list2 = new ArrayList<>();
+            List<Restaurant> matchRestaurantList = new ArrayList<>();
             for (Restaurant restaurant : lastRestaurantList) { // ステキMap使えばいいのに…
                 if (restaurant.def.areaId.equals(areaDef.id)) {
                     // With the favourites-only sort, restaurants whose individual push setting is
@@ -143,12 +143,12 @@ public class RestaurantTabFragment extends Fragment implements
                     if (selectedAttractionSort == AttractionSort.FAV_ONLY && restaurant.userpush != PushIndividual.ON) {
                         continue;
                     }
-                    list2.add(restaurant);
+                    matchRestaurantList.add(restaurant);
                 }
             }
-            if (list2.size() > 0) {
+            if (matchRestaurantList.size() > 0) {
                 list.add(new MyRecyclerViewAdapter.BindDataHeader(areaDef.id, areaDef.park, areaDef.name));
-                for (Restaurant restaurant : list2) {
+                for (Restaurant restaurant : matchRestaurantList) {
                     list.add(new MyRecyclerViewAdapter.BindDataItem<Restaurant>(restaurant, RestaurantItemRecyclerViewAdapter.VIEW_ITEM));
                 }
             }
@@ -157,7 +157,7 @@ public class RestaurantTabFragment extends Fragment implements
         RestaurantItemRecyclerViewAdapter adapter = new RestaurantItemRecyclerViewAdapter(list, mListener);
         // When an adapter is already attached it is swapped rather than set, replacing the whole
         // data set at once.
-        if ((RestaurantItemRecyclerViewAdapter) recyclerView.getAdapter() != null) {
+        if (recyclerView.getAdapter() != null) {
             recyclerView.swapAdapter(adapter, false);
         } else {
             recyclerView.setAdapter(adapter);

@@ -45,7 +45,7 @@ public class ScheduleTabFragment extends Fragment implements
     static int FP_IMAGE_LEFT_ZERO = 80;	// FP画像を表示する基準の左位置
     static int FP_IMAGE_NEXT_X = 40;	// 次のFP画像がかぶる場合に、ずらす幅
     static int HOUR_PAST = 2;			// 現在時刻より過去何時間表示するか
-    static int HOUR_FEATURE = 12;		// 現在時刻より先何時間表示するか
+    static int HOUR_FUTURE = 12;		// 現在時刻より先何時間表示するか
     static int HOUR_ZONE_HEIGHT = 80;	// 1時間枠の高さ(dp)
     static int HOUR_TOP_ZERO = 14;		// タイムライン上端のオフセット(dp)
 
@@ -173,7 +173,7 @@ public class ScheduleTabFragment extends Fragment implements
 
         int count = 0;
         // たいむらいん作成
-        for (int hour = 0 - HOUR_PAST; hour <= HOUR_FEATURE; hour++) {
+        for (int hour = 0 - HOUR_PAST; hour <= HOUR_FUTURE; hour++) {
 
             Calendar c = Calendar.getInstance();
             c.add(Calendar.HOUR_OF_DAY, hour);
@@ -272,13 +272,13 @@ public class ScheduleTabFragment extends Fragment implements
     void openRegistView(String uuid, int category, String divId) {
 
         if (category == ScheduleCategory.FASTPASS.getInt()) {
-            ScheduleRegistFastpassFragment dialog = ScheduleRegistFastpassFragment.newInstance(ScheduleTabFragment.this, uuid, divId);
+            ScheduleRegistFastpassFragment dialog = ScheduleRegistFastpassFragment.newInstance(this, uuid, divId);
             dialog.show(getActivity().getSupportFragmentManager(), "");
         } else if (category == ScheduleCategory.SHOW.getInt()) {
-            ScheduleRegistShowFragment dialog = ScheduleRegistShowFragment.newInstance(ScheduleTabFragment.this, uuid, divId);
+            ScheduleRegistShowFragment dialog = ScheduleRegistShowFragment.newInstance(this, uuid, divId);
             dialog.show(getActivity().getSupportFragmentManager(), "");
         } else if (category == ScheduleCategory.FREE.getInt()) {
-            ScheduleRegistFreeFragment dialog = ScheduleRegistFreeFragment.newInstance(ScheduleTabFragment.this, uuid, divId);
+            ScheduleRegistFreeFragment dialog = ScheduleRegistFreeFragment.newInstance(this, uuid, divId);
             dialog.show(getActivity().getSupportFragmentManager(), "");
         }
     }

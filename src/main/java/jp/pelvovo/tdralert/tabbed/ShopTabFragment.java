@@ -119,7 +119,7 @@ public class ShopTabFragment extends Fragment implements
     private void getLatestDataAndRefresh() {
         TDRAlert.httpShop(getActivity(), new TDRAlert.OnApiResultCallback() {
             @Override
-            public void onResult(String response, Object data) {
+            public void onResult(String result, Object data) {
                 // A null result keeps the previous list and stops the spinner.
                 if (data != null) {
                     lastShopList = (List<Shop>) data;
@@ -139,7 +139,7 @@ public class ShopTabFragment extends Fragment implements
         List<MyRecyclerViewAdapter.IBindData> list = new ArrayList<>();
         AttractionSort selectedAttractionSort = SharedData.loadSelectedAttractionSort(TabTag.SHOP);
         for (AreaDef areaDef : TDRAlert.getParkTheme().getAreaDefList(TDRAlert.getAreaDefList(), TDRAlert.getAttractionDefList())) {
-            List<Shop> list2 = new ArrayList<>();
+            List<Shop> matchShopList = new ArrayList<>();
             for (Shop shop : lastShopList) { // ステキMap使えばいいのに…
                 if (shop.def.areaId.equals(areaDef.id)) {
                     // With the favourites-only sort, shops whose individual push setting is not ON
@@ -147,12 +147,12 @@ public class ShopTabFragment extends Fragment implements
                     if (selectedAttractionSort == AttractionSort.FAV_ONLY && shop.userpush != PushIndividual.ON) {
                         continue;
                     }
-                    list2.add(shop);
+                    matchShopList.add(shop);
                 }
             }
-            if (list2.size() > 0) {
+            if (matchShopList.size() > 0) {
                 list.add(new MyRecyclerViewAdapter.BindDataHeader(areaDef.id, areaDef.park, areaDef.name));
-                for (Shop shop : list2) {
+                for (Shop shop : matchShopList) {
                     list.add(new MyRecyclerViewAdapter.BindDataItem<Shop>(shop, ShopItemRecyclerViewAdapter.VIEW_ITEM));
                 }
             }
@@ -161,7 +161,7 @@ public class ShopTabFragment extends Fragment implements
         // リストのアダプタ設定
         ShopItemRecyclerViewAdapter adapter = new ShopItemRecyclerViewAdapter(list, mListener);
         // Swaps when an adapter already exists, so the whole data set is replaced in one step.
-        if ((ShopItemRecyclerViewAdapter) recyclerView.getAdapter() != null) {
+        if (recyclerView.getAdapter() != null) {
             recyclerView.swapAdapter(adapter, false);
         } else {
             recyclerView.setAdapter(adapter);

@@ -123,24 +123,24 @@ public class ShowTabFragment extends Fragment implements MainTabFragmentInterfac
     private void getLatestDataAndRefresh() {
         TDRAlert.httpShow(getActivity(), new TDRAlert.OnApiResultCallback() {
             @Override
-            public void onResult(String stat, Object result) {
+            public void onResult(String result, Object response) {
                 // A null result leaves the previous lists and the current adapter untouched, and
                 // only stops the refresh spinner.
-                if (result != null) {
-                    List<Show> data = (List<Show>) result;
+                if (response != null) {
+                    List<Show> data = (List<Show>) response;
                     lastShowList = new ArrayList<>();
                     lastAtmosphereList = new ArrayList<>();
 
-                    for(Show def : data) {
+                    for(Show show : data) {
                         // Entries with atmosphere equal to 0 go to the show list and any other
                         // value goes to the atmosphere list. Both lists are rebuilt from scratch
                         // on every successful response, so entries dropped by the server vanish
                         // here too.
-                        if(def.def.atmosphere == 0) {
-                            lastShowList.add(def);
+                        if(show.def.atmosphere == 0) {
+                            lastShowList.add(show);
                         }
                         else {
-                            lastAtmosphereList.add(def);
+                            lastAtmosphereList.add(show);
                         }
                     }
                     refreshListView();
@@ -163,13 +163,13 @@ public class ShowTabFragment extends Fragment implements MainTabFragmentInterfac
 
         //ショー
         dataList.add(new BindDataHeader("1", type, TDRAlert.localizedStr("show_header")));
-        for(Show def : lastShowList) {
+        for(Show show : lastShowList) {
             // In FAV_ONLY mode only entries whose userpush is ON are kept. The header row is still
             // added, so an empty filtered section shows a bare header.
-            if(sort == AttractionSort.FAV_ONLY && def.userpush != PushIndividual.ON) {
+            if(sort == AttractionSort.FAV_ONLY && show.userpush != PushIndividual.ON) {
                 continue;
             }
-            dataList.add(new BindDataShowItem(def));
+            dataList.add(new BindDataShowItem(show));
         }
 
         // The atmosphere section, header included, is only built when the stored language id is
@@ -177,23 +177,22 @@ public class ShowTabFragment extends Fragment implements MainTabFragmentInterfac
         if(SharedData.loadLanguageId().equals("ja")) {
             //雰囲気系
             dataList.add(new BindDataHeader("1", type, TDRAlert.localizedStr("atmosphere_header")));
-            for (Show def : lastAtmosphereList) {
-                if (sort == AttractionSort.FAV_ONLY && def.userpush != PushIndividual.ON) {
+            for (Show show : lastAtmosphereList) {
+                if (sort == AttractionSort.FAV_ONLY && show.userpush != PushIndividual.ON) {
                     continue;
                 }
-                dataList.add(new BindDataAtmosphereItem(def));
+                dataList.add(new BindDataAtmosphereItem(show));
             }
         }
 
-        ShowItemRecyclerViewAdapter adapterRecyclerView = new ShowItemRecyclerViewAdapter(dataList);
-        ShowItemRecyclerViewAdapter adapter = (ShowItemRecyclerViewAdapter) recyclerView.getAdapter();
-        if(adapter != null) {
+        ShowItemRecyclerViewAdapter adapter = new ShowItemRecyclerViewAdapter(dataList);
+        if(recyclerView.getAdapter() != null) {
             // swapAdapter is passed false so that existing views are discarded rather than kept,
             // because the view-type layouts are rebuilt by the new adapter.
-            recyclerView.swapAdapter(adapterRecyclerView, false);
+            recyclerView.swapAdapter(adapter, false);
         }
         else {
-            recyclerView.setAdapter(adapterRecyclerView);
+            recyclerView.setAdapter(adapter);
         }
         // This also clears the spinner when the rebuild came from a sort change rather than a
         // pull-to-refresh.
@@ -267,7 +266,7 @@ public class ShowTabFragment extends Fragment implements MainTabFragmentInterfac
                     return type;
                 }
             }
-            throw new java.lang.IllegalArgumentException("no such enum object for the val: " + num);
+            throw new IllegalArgumentException("no such enum object for the val: " + num);
         }
     }
 

@@ -3,7 +3,6 @@ package jp.pelvovo.tdralert.tabbed;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -48,8 +47,6 @@ public class SpotListFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-
-        getArguments();
     }
 
     @Override
@@ -99,8 +96,7 @@ public class SpotListFragment extends Fragment {
     private void closeFragment() {
         // This pops the back-stack entry that added this fragment. It calls getActivity, so it must
         // run while the fragment is attached.
-        FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
-        fragmentManager.popBackStack();
+        getActivity().getSupportFragmentManager().popBackStack();
     }
 
     private void initList() {
@@ -111,16 +107,15 @@ public class SpotListFragment extends Fragment {
 
         dataList.add(new MyRecyclerViewAdapter.BindDataHeader("1", type, TDRAlert.localizedStr("spot_header")));
 
-        for(Spot def : TDRAlert.getSpotList()) {
-            dataList.add(new MyRecyclerViewAdapter.BindDataItem(def, VIEW_ITEM));
+        for(Spot spot : TDRAlert.getSpotList()) {
+            dataList.add(new MyRecyclerViewAdapter.BindDataItem(spot, VIEW_ITEM));
         }
-        SpotItemRecyclerViewAdapter adapterRecyclerView = new SpotItemRecyclerViewAdapter(dataList, mListener);
-        SpotItemRecyclerViewAdapter adapter = (SpotItemRecyclerViewAdapter) recyclerView.getAdapter();
-        if(adapter != null) {
-            recyclerView.swapAdapter(adapterRecyclerView, false);
+        SpotItemRecyclerViewAdapter adapter = new SpotItemRecyclerViewAdapter(dataList, mListener);
+        if(recyclerView.getAdapter() != null) {
+            recyclerView.swapAdapter(adapter, false);
         }
         else {
-            recyclerView.setAdapter(adapterRecyclerView);
+            recyclerView.setAdapter(adapter);
         }
     }
 
