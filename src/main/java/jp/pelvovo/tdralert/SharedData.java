@@ -229,7 +229,7 @@ public class SharedData {
 
     // アトラクション運行ステータス
     public static List<RunStatus> loadAtrcRunStatusList() {
-        return (List<RunStatus>)loadRunStatusList("AtrcRunStatusList");
+        return loadRunStatusList("AtrcRunStatusList");
     }
     public static void saveAtrcRunStatusList(List<RunStatus> value) {
         saveRunStatusList("AtrcRunStatusList", value);
@@ -237,7 +237,7 @@ public class SharedData {
 
     // ファストパス運行ステータス
     public static List<RunStatus> loadFPRunStatusList() {
-        return (List<RunStatus>)loadRunStatusList("FPRunStatusList");
+        return loadRunStatusList("FPRunStatusList");
     }
     public static void saveFPRunStatusList(List<RunStatus> value) {
         saveRunStatusList("FPRunStatusList", value);
@@ -245,7 +245,7 @@ public class SharedData {
 
     // グリーティング運行ステータス
     public static List<RunStatus> loadGreetRunStatusList() {
-        return (List<RunStatus>)loadRunStatusList("GreetRunStatusList");
+        return loadRunStatusList("GreetRunStatusList");
     }
     public static void saveGreetRunStatusList(List<RunStatus> value) {
         saveRunStatusList("GreetRunStatusList", value);
@@ -253,7 +253,7 @@ public class SharedData {
 
     // ショー運行ステータス
     public static List<RunStatus> loadShowRunStatusList() {
-        return (List<RunStatus>)loadRunStatusList("ShowRunStatusList");
+        return loadRunStatusList("ShowRunStatusList");
     }
     public static void saveShowRunStatusList(List<RunStatus> value) {
         saveRunStatusList("ShowRunStatusList", value);
@@ -261,7 +261,7 @@ public class SharedData {
 
     // レストラン運行ステータス
     public static List<RunStatus> loadRestaurantRunStatusList() {
-        return (List<RunStatus>)loadRunStatusList("RestaurantRunStatusList");
+        return loadRunStatusList("RestaurantRunStatusList");
     }
     public static void saveRestaurantRunStatusList(List<RunStatus> value) {
         saveRunStatusList("RestaurantRunStatusList", value);
@@ -269,17 +269,17 @@ public class SharedData {
 
     // ショップ運行ステータス
     public static List<RunStatus> loadShopRunStatusList() {
-        return (List<RunStatus>)loadRunStatusList("ShopRunStatusList");
+        return loadRunStatusList("ShopRunStatusList");
     }
     public static void saveShopRunStatusList(List<RunStatus> value) {
         saveRunStatusList("ShopRunStatusList", value);
     }
 
     // 選択しているパーク
-    public static void saveSelectedPark(ParkType member) {
+    public static void saveSelectedPark(ParkType park) {
         SharedPreferences pref = TDRAlert.getContext().getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
-        editor.putInt("SelectedPark", member.getInt());
+        editor.putInt("SelectedPark", park.getInt());
         editor.commit();
     }
     public static ParkType loadSelectedPark() {
@@ -290,18 +290,18 @@ public class SharedData {
     }
 
     // 選択しているアトラクションのソート方法 ※タブごと
-    public static void saveSelectedAttractionSort(TabTag member, AttractionSort value) {
+    public static void saveSelectedAttractionSort(TabTag tab, AttractionSort value) {
         SharedPreferences pref = TDRAlert.getContext().getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         // The sort is stored per tab: the key ends with the tab's int value, for example
         // "SelectedAttractionSort" followed by 2 for a tab whose getInt is 2.
-        editor.putInt("SelectedAttractionSort" + member.getInt(), value.getInt());
+        editor.putInt("SelectedAttractionSort" + tab.getInt(), value.getInt());
         editor.commit();
     }
-    public static AttractionSort loadSelectedAttractionSort(TabTag member) {
+    public static AttractionSort loadSelectedAttractionSort(TabTag tab) {
         SharedPreferences pref = TDRAlert.getContext().getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
         // A tab with no stored sort defaults to ALL.
-        return AttractionSort.valueOf(pref.getInt("SelectedAttractionSort" + member.getInt(), AttractionSort.ALL.getInt()));
+        return AttractionSort.valueOf(pref.getInt("SelectedAttractionSort" + tab.getInt(), AttractionSort.ALL.getInt()));
     }
 
     // ファストパスアラームタイミング

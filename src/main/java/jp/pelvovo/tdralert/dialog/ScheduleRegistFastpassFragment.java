@@ -236,13 +236,13 @@ public class ScheduleRegistFastpassFragment extends DialogFragment
         }
     }
 
-    private void openTimePicker(LocalNotifyType requestCode, String strTime) {
+    private void openTimePicker(LocalNotifyType notifyType, String strTime) {
         // Expects HH:MM text; anything else throws on parse or index.
         String[] arr = strTime.split(":");
         int hour = Integer.parseInt(arr[0]);
         int minute = Integer.parseInt(arr[1]);
 
-        TimePickerFragment.newInstance(this, requestCode.getInt(), hour, minute, MINUTE_UNIT)
+        TimePickerFragment.newInstance(this, notifyType.getInt(), hour, minute, MINUTE_UNIT)
                 .show(getActivity().getSupportFragmentManager(), "timePicker");
     }
 
@@ -253,15 +253,15 @@ public class ScheduleRegistFastpassFragment extends DialogFragment
     private void selectNextFastpass() {
         List<AttractionDef> attrcDefs =
                 TDRAlert.getParkTheme().getAttractionDefList(TDRAlert.getAttractionDefList(), true);
-        boolean bGet = false;
+        boolean foundCurrent = false;
         AttractionDef selectedAtrcDef = attrcDefs.get(0);
         for (AttractionDef attrcDef : attrcDefs) {
-            if (bGet) {
+            if (foundCurrent) {
                 selectedAtrcDef = attrcDef;
                 break;
             }
             if (selectedAtrcId != null && selectedAtrcId.equals(attrcDef.id)) {
-                bGet = true;
+                foundCurrent = true;
             }
         }
         selectedAtrcId = selectedAtrcDef.id;
@@ -272,7 +272,7 @@ public class ScheduleRegistFastpassFragment extends DialogFragment
 
     private void registFPRidetime() {
         // アラーム設定
-        Calendar date = getMillisecondsFromHHMM(ridetimeBtn.getText().toString());
+        Calendar date = getCalendarFromHHMM(ridetimeBtn.getText().toString());
 
         ScheduleItem item = new ScheduleItem();
         item.category = ScheduleCategory.FASTPASS;
@@ -295,7 +295,7 @@ public class ScheduleRegistFastpassFragment extends DialogFragment
 
     private void registNexttime() {
         // アラーム設定
-        Calendar date = getMillisecondsFromHHMM(nexttimeBtn.getText().toString());
+        Calendar date = getCalendarFromHHMM(nexttimeBtn.getText().toString());
         long nextTime = date.getTimeInMillis();
         SharedData.saveFPNextTime(nextTime);
         int requestCode = LocalNotifyType.FP_NEXT_TIME.createAlarmRequestCode();
@@ -335,24 +335,21 @@ public class ScheduleRegistFastpassFragment extends DialogFragment
         int minute = time.get(Calendar.MINUTE);
         int mod = minute % MINUTE_UNIT;
         if (mod != 0) {
-            int add = MINUTE_UNIT - mod;
-            time.add(Calendar.MINUTE, add);
+            time.add(Calendar.MINUTE, MINUTE_UNIT - mod);
         }
         minute = time.get(Calendar.MINUTE);
-        int hour = time.get(Calendar.HOUR_OF_DAY);
-        String strTime = String.format("%02d:%02d", hour, minute);
-        return strTime;
+        return String.format("%02d:%02d", time.get(Calendar.HOUR_OF_DAY), minute);
     }
 
-    private Calendar getMillisecondsFromHHMM(String strTime) {
+    private Calendar getCalendarFromHHMM(String strTime) {
         String[] arr = strTime.split(":");
         int hour = Integer.parseInt(arr[0]);
         int minute = Integer.parseInt(arr[1]);
         Calendar date = Calendar.getInstance();
-        int now = date.get(Calendar.HOUR_OF_DAY);
+        int nowHour = date.get(Calendar.HOUR_OF_DAY);
         // Hours before 6 that are already past today are taken as tomorrow, after midnight. At
         // 23:00, "01:30" means tomorrow, while "07:00" stays today even though it is past.
-        if (hour < 6 && hour < now)  {
+        if (hour < 6 && hour < nowHour)  {
             date.add(Calendar.DATE, 1);
         }
         date.set(Calendar.HOUR_OF_DAY, hour);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -45,10 +46,10 @@ public class ScheduleRegistFreeFragment extends DialogFragment implements TimePi
     private ScheduleItem selectedScheduleItem;
 
     /**
-     * The third argument is not used. The target fragment receives RESULT_OK after a register or a
+     * The divId argument is not used. The target fragment receives RESULT_OK after a register or a
      * delete.
      */
-    public static ScheduleRegistFreeFragment newInstance(Fragment targetFragment, String uuid, String _unusedMap) {
+    public static ScheduleRegistFreeFragment newInstance(Fragment targetFragment, String uuid, String divId) {
         ScheduleRegistFreeFragment fragment = new ScheduleRegistFreeFragment();
         fragment.setTargetFragment(targetFragment, 0);
 
@@ -85,7 +86,7 @@ public class ScheduleRegistFreeFragment extends DialogFragment implements TimePi
                 WindowManager.LayoutParams.FLAG_FULLSCREEN );
         dialog.setContentView(R.layout.schedule_regist_free);
 
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setCanceledOnTouchOutside(true);
 
         // レイアウト内の文字列にフォントを設定する
@@ -162,7 +163,7 @@ public class ScheduleRegistFreeFragment extends DialogFragment implements TimePi
             @Override
             public void onClick(View v) {
                 if (selectedScheduleItem == null) {
-                    registFPRidetime();
+                    registFreeTime();
                     closeSelf();
                 } else {
                     // Deletion waits for confirmation in the message dialog. The dialog closes
@@ -172,7 +173,7 @@ public class ScheduleRegistFreeFragment extends DialogFragment implements TimePi
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    deleteFPRidetime();
+                                    deleteFreeTime();
                                     closeSelf();
                                 }
                             });
@@ -236,10 +237,9 @@ public class ScheduleRegistFreeFragment extends DialogFragment implements TimePi
     private void openTimePicker(LocalNotifyType tag, String currentValue) {
 
         String[] components = currentValue.split(":");
-        // The names min and sec actually hold the hour and the minute parsed from "HH:MM".
-        int min = Integer.parseInt(components[0]);
-        int sec = Integer.parseInt(components[1]);
-        TimePickerFragment dialog = TimePickerFragment.newInstance(this, tag.getInt(), min, sec, MINUTE_UNIT);
+        int hour = Integer.parseInt(components[0]);
+        int minute = Integer.parseInt(components[1]);
+        TimePickerFragment dialog = TimePickerFragment.newInstance(this, tag.getInt(), hour, minute, MINUTE_UNIT);
         dialog.show(getActivity().getSupportFragmentManager(), "timePicker");
     }
 
@@ -249,9 +249,9 @@ public class ScheduleRegistFreeFragment extends DialogFragment implements TimePi
     private void openItemPicker(int currentValue) {
         // Falls back to index 3 ("60") when the current value is not in MINUTES_ARRAY.
         int selected = 3;
-        for (int _loop =0; _loop<MINUTES_ARRAY.length; _loop++) {
-            if (currentValue == Integer.parseInt(MINUTES_ARRAY[_loop])) {
-                selected = _loop;
+        for (int i=0; i<MINUTES_ARRAY.length; i++) {
+            if (currentValue == Integer.parseInt(MINUTES_ARRAY[i])) {
+                selected = i;
                 break;
             }
         }
@@ -260,10 +260,10 @@ public class ScheduleRegistFreeFragment extends DialogFragment implements TimePi
     }
 
     /*
-     *  FP/RIDETIME
+     *  FREETIME
      */
-    private void registFPRidetime() {
-        Calendar alarmTime = getMillisecondsFromHHMM(freetimeBtn.getText().toString());
+    private void registFreeTime() {
+        Calendar alarmTime = getCalendarFromHHMM(freetimeBtn.getText().toString());
         String name = nameView.getText().toString();
         String timespan = timespanBtn.getText().toString();
 
@@ -273,7 +273,7 @@ public class ScheduleRegistFreeFragment extends DialogFragment implements TimePi
         item.divId = "";
         item.uuid = UUID.randomUUID().toString();
         item.alarmTime = alarmTime.getTimeInMillis();
-        // The request code is stored on the item so that deleteFPRidetime can later cancel the
+        // The request code is stored on the item so that deleteFreeTime can later cancel the
         // same alarm.
         item.requestCode = LocalNotifyType.FREE_TIME.createAlarmRequestCode();
         item.timespan = Integer.parseInt(timespan);
@@ -295,15 +295,15 @@ public class ScheduleRegistFreeFragment extends DialogFragment implements TimePi
         TDRAlert.setAlarmFreeTime(item.requestCode, alarmTimeInMillis, item.uuid);
     }
 
-    private void deleteFPRidetime() {
+    private void deleteFreeTime() {
         List<ScheduleItem> itemList = SharedData.loadScheduleItemList();
         if (selectedScheduleItem != null) {
             // リストから削除する
-            for (int _loop=0; _loop<itemList.size(); _loop++) {
+            for (int i=0; i<itemList.size(); i++) {
                 // Only the first item with a matching uuid is removed. The list is saved even if
                 // nothing matched.
-                if (itemList.get(_loop).uuid.equals(selectedScheduleItem.uuid)) {
-                    itemList.remove(_loop);
+                if (itemList.get(i).uuid.equals(selectedScheduleItem.uuid)) {
+                    itemList.remove(i);
                     break;
                 }
             }
@@ -335,7 +335,7 @@ public class ScheduleRegistFreeFragment extends DialogFragment implements TimePi
     /*
      *  HH:MM 文字列生値
      */
-    private Calendar getMillisecondsFromHHMM(String value) {
+    private Calendar getCalendarFromHHMM(String value) {
         // Expects "HH:MM" with at least two parts. A missing colon makes components[1] throw, and
         // non-digits make parseInt throw.
         String[] components = value.split(":");

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
@@ -97,7 +98,7 @@ public class ScheduleRegistShowFragment  extends DialogFragment implements TimeP
                 WindowManager.LayoutParams.FLAG_FULLSCREEN );
         dialog.setContentView(R.layout.schedule_regist_show);
 
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setCanceledOnTouchOutside(true);
 
         // レイアウト内の文字列にフォントを設定する
@@ -258,14 +259,14 @@ public class ScheduleRegistShowFragment  extends DialogFragment implements TimeP
         TDRAlert.httpShow(getActivity(), new TDRAlert.OnApiResultCallback() {
 
             @Override
-            public void onResult(String identifer, Object response) {
+            public void onResult(String result, Object response) {
                 // When the response is null, nothing is drawn and the dialog keeps its empty
                 // state.
                 if (response != null) {
                     // Show表示情報取得
-                    List<Show> _showList = (List<Show>)response;
+                    List<Show> allShows = (List<Show>)response;
                     showList = new ArrayList<Show>();
-                    for (Show show: _showList) {
+                    for (Show show: allShows) {
                         // Entries with atmosphere 1 are excluded from the list. getNextShow skips
                         // them in the same way.
                         if (show.def.atmosphere != 1) {
@@ -387,10 +388,9 @@ public class ScheduleRegistShowFragment  extends DialogFragment implements TimeP
     private void openTimePicker(LocalNotifyType tag, String currentValue) {
 
         String[] components = currentValue.split(":");
-        // Despite their names, min and sec hold the hour and the minute from "HH:MM".
-        int min = Integer.parseInt(components[0]);
-        int sec = Integer.parseInt(components[1]);
-        TimePickerFragment dialog = TimePickerFragment.newInstance(this, tag.getInt(), min, sec, MINUTE_UNIT);
+        int hour = Integer.parseInt(components[0]);
+        int minute = Integer.parseInt(components[1]);
+        TimePickerFragment dialog = TimePickerFragment.newInstance(this, tag.getInt(), hour, minute, MINUTE_UNIT);
         dialog.show(getActivity().getSupportFragmentManager(), "timePicker");
     }
 
@@ -398,7 +398,7 @@ public class ScheduleRegistShowFragment  extends DialogFragment implements TimeP
      *  登録
      */
     private void registAlarmTime() {
-        Calendar alarmTime = getMillisecondsFromHHMM(alarmTimeBtn.getText().toString());
+        Calendar alarmTime = getCalendarFromHHMM(alarmTimeBtn.getText().toString());
 
         // 通知設定
         ScheduleItem item = new ScheduleItem();
@@ -429,11 +429,11 @@ public class ScheduleRegistShowFragment  extends DialogFragment implements TimeP
         List<ScheduleItem> itemList = SharedData.loadScheduleItemList();
         if (selectedScheduleItem != null) {
             // リストから削除する
-            for (int _loop=0; _loop<itemList.size(); _loop++) {
+            for (int i=0; i<itemList.size(); i++) {
                 // Removes the first item whose uuid matches, saves the list, then cancels the
                 // stored alarm request code.
-                if (itemList.get(_loop).uuid.equals(selectedScheduleItem.uuid)) {
-                    itemList.remove(_loop);
+                if (itemList.get(i).uuid.equals(selectedScheduleItem.uuid)) {
+                    itemList.remove(i);
                     break;
                 }
             }
@@ -464,7 +464,7 @@ public class ScheduleRegistShowFragment  extends DialogFragment implements TimeP
     /*
      *  HH:MM 文字列生値
      */
-    private Calendar getMillisecondsFromHHMM(String value) {
+    private Calendar getCalendarFromHHMM(String value) {
         String[] components = value.split(":");
         int hour = Integer.parseInt(components[0]);
         int minute = Integer.parseInt(components[1]);

@@ -159,21 +159,21 @@ public class ShowViewHolder extends RecyclerView.ViewHolder {
    * A null entry hides the row. A negative runStatus is drawn in the disabled colour, and zero or
    * more in the default colour.
    */
-  private void setRunStatusText(TextView target, ShowTime status) {
-    if (status == null) {
+  private void setRunStatusText(TextView target, ShowTime time) {
+    if (time == null) {
       target.setVisibility(View.GONE);
       return;
     }
 
     target.setVisibility(View.VISIBLE);
-    String stateText = TDRAlert.getShowRunStatus(status.runStatus);
+    String stateText = TDRAlert.getShowRunStatus(time.runStatus);
     // Appends the start time only when it is non-empty, so no trailing space appears.
-    if (status.runStart.length() > 0) {
-      target.setText(stateText + " " + status.runStart);
+    if (time.runStart.length() > 0) {
+      target.setText(stateText + " " + time.runStart);
     } else {
       target.setText(stateText);
     }
-    if (status.runStatus >= 0) {
+    if (time.runStatus >= 0) {
       target.setTextColor(ContextCompat.getColor(TDRAlert.getContext(), R.color.font_default_color));
     } else {
       target.setTextColor(ContextCompat.getColor(TDRAlert.getContext(), R.color.font_disabled_color));
