@@ -141,7 +141,7 @@ import java.util.concurrent.Future;
                         try {
                             // Decoding runs on loader threads; the shared lock lets only one
                             // bitmap decode at a time to limit peak memory.
-                            synchronized (net.nend.android.NativeAdBinder.LOCK) {
+                            synchronized (LOCK) {
                                 return BitmapFactory.decodeByteArray(resData, 0, resData.length);
                             }
                         } catch (OutOfMemoryError e) {
@@ -157,8 +157,8 @@ import java.util.concurrent.Future;
                 }
             };
 
-            ImageLoader2.ImageRequestTask<Bitmap> task = new ImageLoader2.ImageRequestTask(request);
-            ImageLoader2.ImageLoadListener listener = new ImageLoader2.ImageLoadListener<Bitmap>() {
+            ImageLoader2.ImageRequestTask<Bitmap> task = new ImageLoader2.ImageRequestTask<>(request);
+            ImageLoader2.ImageLoadListener<Bitmap> listener = new ImageLoader2.ImageLoadListener<Bitmap>() {
                 @Override
                 public void onLoaded(Bitmap response, Exception e) {
                     if (response != null) {
@@ -279,8 +279,7 @@ import java.util.concurrent.Future;
         if (canvasInScreen) {
             this.holder.clearView(parent);
             // Once every tracked view has been cleared the binder releases itself.
-            final boolean isSameCarousel = NativeAdChecker.isCompleted(this.holder, this.nativeAd.validationType());
-            if (isSameCarousel) {
+            if (NativeAdChecker.isCompleted(this.holder, this.nativeAd.validationType())) {
                 reset();
             }
         }

@@ -138,9 +138,7 @@ import android.view.View;
             return;
         }
         textView.clearContent();
-        // The cast picks the ViewImpressionListener overload of setImpressionListener for the null
-        // argument.
-        textView.setImpressionListener((ViewImpressionListener) null);
+        textView.setImpressionListener(null);
     }
 
     private static void releaseImage(NendAdNativeImageView imageView) {
@@ -148,6 +146,6 @@ import android.view.View;
             return;
         }
         imageView.clearContent();
-        imageView.setImpressionListener((ViewImpressionListener) null);
+        imageView.setImpressionListener(null);
     }
 }
