@@ -658,9 +658,9 @@ public class ApiServer {
         }
         u.setIndividual(div, id, status);
         JSONObject ret = ok();
-        ret.put("push_div", (int) div);
+        ret.put("push_div", div);
         ret.put("div_id", id);
-        ret.put("status", (int) status);
+        ret.put("status", status);
         return ret;
     }
 
@@ -772,16 +772,16 @@ public class ApiServer {
         JSONArray days = new JSONArray();
         for (int i = 0; i < 7; i++) {
             LocalDate d = today.plusDays(i);
-            long e = d.toEpochDay();
+            long epochDay = d.toEpochDay();
             JSONObject o = new JSONObject();
             o.put("year", d.getYear());
             o.put("month", d.getMonthValue());
             o.put("day", d.getDayOfMonth());
             o.put("weekday", d.getDayOfWeek().getValue() % 7); // 0 = Sunday
             o.put("holiday", holidays.contains(String.format("%02d-%02d", d.getMonthValue(), d.getDayOfMonth())) ? 1 : 0);
-            o.put("weather_id", pattern.getString((int) ((e + park) % pattern.length())));
-            o.put("high_temp", parkInfo.getJSONArray("high_temp").getInt(d.getMonthValue() - 1) + (int) (e % 3) - 1);
-            o.put("low_temp", parkInfo.getJSONArray("low_temp").getInt(d.getMonthValue() - 1) + (int) ((e / 2) % 3) - 1);
+            o.put("weather_id", pattern.getString((int) ((epochDay + park) % pattern.length())));
+            o.put("high_temp", parkInfo.getJSONArray("high_temp").getInt(d.getMonthValue() - 1) + (int) (epochDay % 3) - 1);
+            o.put("low_temp", parkInfo.getJSONArray("low_temp").getInt(d.getMonthValue() - 1) + (int) ((epochDay / 2) % 3) - 1);
             days.put(o);
         }
         JSONObject weather = new JSONObject();
@@ -838,16 +838,16 @@ public class ApiServer {
         ret.put("weekday_rainy", averageSet(item, 0, 1));
 
         // today: the points up to the current time
-        JSONArray f = waits.getJSONArray("today");
+        JSONArray factors = waits.getJSONArray("today");
         LocalTime clock = LocalTime.now();
         int now = clock.getHour() * 60 + clock.getMinute();
         JSONArray times = new JSONArray();
-        for (int i = 0; i < f.length(); i++) {
+        for (int i = 0; i < factors.length(); i++) {
             int t = chartStart() + i * waits.getInt("step");
             if (t > now) {
                 break;
             }
-            times.put(point(t, (int) Math.round(baseWait(item) * f.getDouble(i) / 5.0) * 5));
+            times.put(point(t, (int) Math.round(baseWait(item) * factors.getDouble(i) / 5.0) * 5));
         }
         JSONObject todaySet = new JSONObject();
         todaySet.put("times", times);
@@ -932,11 +932,11 @@ public class ApiServer {
 
     /** the series of one recorded day */
     private JSONObject daySet(JSONObject item, JSONObject day) throws JSONException {
-        JSONArray f = day.getJSONArray("factor");
+        JSONArray factors = day.getJSONArray("factor");
         JSONArray times = new JSONArray();
-        for (int i = 0; i < f.length(); i++) {
+        for (int i = 0; i < factors.length(); i++) {
             int t = chartStart() + i * waits.getInt("step");
-            times.put(point(t, (int) Math.round(baseWait(item) * f.getDouble(i) / 5.0) * 5));
+            times.put(point(t, (int) Math.round(baseWait(item) * factors.getDouble(i) / 5.0) * 5));
         }
         JSONObject set = new JSONObject();
         if (hasFastpass(item)) {
